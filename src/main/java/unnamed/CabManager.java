@@ -1,0 +1,160 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Random;
+
+import javax.microedition.lcdui.game.LayerManager;
+
+/**
+ * 
+ * CabManager controls the setup and interaction processes with all AI and
+ * player cabs, it provides functions such as checkHijack which is a core and
+ * integral part of the game engine.
+ * 
+ */
+public final class CabManager {
+  private GameScreen map;
+  private MapLayer hijackScreen;
+  private RadarView hijackState;
+  private LayerManager layerManager;
+  private GameState game = GameState.getInstance();
+  /**
+   * Keyed by Integer cab number, which is also each Cab's missionId.
+   */
+  private Hashtable cabs = new Hashtable();
+  private int nextCabId = 0;
+  /**
+   * -1 means no cab is hijacked. Only checkHijack sets it, and while it is set no further hijack
+   * is allowed.
+   */
+  private int hijackedCabNo = -1;
+
+  public CabManager(GameScreen map, MapLayer hijackScreen, RadarView hijackState, LayerManager layerManager) {
+    this.map = map;
+    this.hijackScreen = hijackScreen;
+    this.hijackState = hijackState;
+    this.layerManager = layerManager;
+    game.effects = this;
+  }
+
+  /**
+   * index must be a cab already created here.
+   */
+  public final void updateCab(int index, int x, int y, int angle, int speed) {
+    Cab cab = (Cab) cabs.get(new Integer(index));
+    cab.setPos(x, y);
+    cab.angle = angle;
+    cab.speed = speed;
+  }
+
+  public final void tickAll() {
+    for (Enumeration e = cabs.keys(); e.hasMoreElements();) {
+      Integer cabNo = (Integer) e.nextElement();
+      Cab cab = (Cab) cabs.get(cabNo);
+      cab.refresh();
+    }
+  }
+
+  public final void renderAll() {
+    for (Enumeration e = cabs.keys(); e.hasMoreElements();) {
+      Integer cabNo = (Integer) e.nextElement();
+      Cab cab = (Cab) cabs.get(cabNo);
+      cab.move2();
+    }
+  }
+
+  /**
+   * Tops the table up to maxCabs and does nothing if it already holds that many. Ids only grow and
+   * are never reused. Angles are multiples of 30 from 0 to 270.
+   */
+  public final void spawnCabs(int maxCabs) {
+    GameState gs = GameState.getInstance();
+    Random r = gs.random;
+    while (cabs.size() < maxCabs) {
+      Cab cab = createCab(nextCabId++, 0, 0, (r.nextInt(10) * 30));
+      cab.activate();
+      gs.stats.broadcastCabSpawn(cab.missionId, (int) cab.posX, (int) cab.posY, cab.angle, cab.speed);
+    }
+  }
+
+  public final Cab createCab(int cabNo, int posX, int posY, int angle) {
+    try {
+      Cab cab = new Cab(map, hijackScreen);
+      cab.missionId = cabNo;
+      cab.setPos(posX, posY);
+      cab.angle = angle;
+      cabs.put(new Integer(cabNo), cab);
+      // Index 0 is the top of the LayerManager, so new cabs draw above existing layers.
+      layerManager.insert(cab, 0);
+      return cab;
+    } catch (IOException ex) {
+      ex.printStackTrace();
+      return null;
+    }
+  }
+
+  public final Cab getHijackedCab() {
+    if (hijackedCabNo == -1) {
+      return null;
+    } else {
+      return (Cab) cabs.get(new Integer(hijackedCabNo));
+    }
+  }
+
+  /**
+   * Applies a hijack by another player. An unknown cabNo is logged and ignored.
+   */
+  private void markHijacked(int cabNo) {
+    Cab cab = (Cab) cabs.get(new Integer(cabNo));
+    if (cab == null) {
+      System.err.println("setHijacked on invalid cabNo: " + cabNo);
+      return;
+    }
+
+    cab.armed = true;
+  }
+
+  public final boolean checkHijack(Car car) {
+    if (hijackedCabNo != -1) {
+      return false;
+    }
+
+    Enumeration e = cabs.keys();
+    while (e.hasMoreElements()) {
+      Integer cabId = (Integer) e.nextElement();
+      Cab cab = (Cab) cabs.get(cabId);
+
+      // Only the first unarmed colliding cab, in Hashtable order, is taken. The host broadcasts
+      // the stop itself; a client reports it to the host.
+      if (!cab.armed && cab.collidesWith(car, true)) {
+
+        System.out.println("Hijacked a cab! Cab no: " + cabId);
+        if (game.isServer) {
+          game.stats.broadcastCabStop(game.playerId, cabId.intValue());
+        } else {
+          game.client.sendTarget(cabId.intValue());
+        }
+
+        car.setHidden(true);
+        cab.arm();
+        hijackedCabNo = cabId.intValue();
+        hijackState.playerDot = null;
+        hijackState.targetDot = cab;
+
+        SoundPlayer.getInstance().playCarScreech();
+
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  public final void hijackCab(int missionCount, int cabNo) {
+    game.missions.spawnMissions(missionCount);
+    markHijacked(cabNo);
+  }
+
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import cynefen.game.CyneFenMidlet;
+
+import java.util.Random;
+import java.util.Vector;
+
+public final class GameState{
+    private static GameState instance = null;
+
+    public GameScreen screen = null;
+    public MapLayer messages = null;
+    public RadarView radar = null;
+    public PlayerManager missions = null;
+    public CabManager effects = null;
+    public PlayerServer stats = null;
+    public ClientConnection client = null;
+    public MissionManager eventRouter = null;
+    public GameTimer lobby = null;
+    public CyneFenMidlet midlet = null;
+    public PlayerNames names = null;
+
+    public int playerId = -1;
+    public int playerCount = -1;
+    public boolean isServer = false;
+    public boolean isReady = false;
+    public int matchId = -1;
+    private Vector scores = null;
+    public int roundTime = 0;
+    public boolean startSignal = false;
+    public int difficulty = 0;
+    public Random random = new Random();
+
+    public static GameState getInstance(){
+        if( instance == null ){
+            instance = new GameState();
+        }
+        return instance;
+    }
+
+    public GameState(){
+        scores = new Vector();
+    }
+
+    public final void resetScores(int playerCnt){
+        scores.setSize(playerCnt);
+        for( int i=0; i< playerCnt; i++ ){
+            scores.setElementAt( new Integer(0), i);
+        }
+    }
+
+    public final void setScore( int player, int score ){
+        scores.setElementAt(new Integer(score), player);
+    }
+
+    public final int getScore( int player ){
+        return ((Integer) scores.elementAt(player)).intValue();
+    }
+}

@@ -1,0 +1,187 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MissionManager {
+    
+    private Hashtable missions;
+    private int lastId;
+    private GameState game = GameState.getInstance();
+    
+    public MissionManager() {
+        missions = new Hashtable();
+        lastId = 0;
+        // Registers this manager in GameState's eventRouter field.
+        GameState.getInstance().eventRouter = this;
+    }
+
+    /**
+     * Adds missions until the table holds number entries. Does nothing if it already holds that
+     * many or more.
+     */
+    public final void spawnMissions(int number) {
+        while (missions.size() < number) {
+            // Ids start at 1 and only grow.
+            Waypoint waypoint = new Waypoint(++lastId);
+            missions.put(new Integer(lastId), waypoint);
+            waypoint.id = lastId;
+            waypoint.reposition();
+            broadcastMission(waypoint);
+        }
+    }
+    
+    private static void broadcastMission(final Waypoint waypoint) {
+        PlayerServer server = GameState.getInstance().stats;
+        System.out.println("broadcasting new mission: "+waypoint.id + "," +waypoint.startX + "," +waypoint.startY);
+        server.broadcastCabUpdate(waypoint.id, waypoint.startX,  waypoint.startY, waypoint.targetX,  waypoint.targetY);
+    }
+
+    /**
+     * Stores a mission under an id chosen elsewhere. It replaces any entry with that id, and it
+     * neither changes lastId nor broadcasts.
+     */
+    public final void addMission(int id, int i, int j, int x, int y) {
+        Waypoint waypoint = new Waypoint(id,i,j,x,y);
+        missions.put(new Integer(id), waypoint);        
+    }
+
+    public final void draw(Graphics g) {
+        Enumeration iterator = missions.elements();
+        while (iterator.hasMoreElements()) {
+            Waypoint waypoint = (Waypoint)iterator.nextElement();
+            waypoint.draw(g);            
+        }
+        
+        g.setColor(0xffffff);
+        // Label box 50 pixels wide at x=150. The text is centred at 175, the box's midpoint.
+        g.fillRect(150, 0, 50, 15);
+        g.setColor(0x458B74);
+        g.drawRect(150, 0, 50, 15);
+        String label;
+        switch (game.difficulty) {
+            case 0:
+                label="Easy";
+                break;
+            case 1:
+                label="Medium";
+                break;
+            case 2:
+                label="Hard";
+                break;
+            case 3:
+                label="Insane";
+                break;
+            // Unknown difficulty values are shown as Easy.
+            default:
+                label="Easy";
+        }
+        g.setColor(0x8B2323);
+        g.drawString(label, 175, 1, Graphics.TOP|Graphics.HCENTER);
+    }
+
+    // returns the id of a waypoint that the cab was just over or -1
+    public final int findMissionFor(final Cab cab) {
+        // Hashtable enumeration order is unspecified. When several waypoints match, which id is
+        // returned is not fixed.
+        Enumeration iterator = missions.elements();
+        while (iterator.hasMoreElements()) {
+            Waypoint waypoint = (Waypoint)iterator.nextElement();
+            if (waypoint.isNearStart(cab))
+                if ((!waypoint.getX2())&&(!GameState.getInstance().isReady))
+                    return waypoint.id;
+        }
+        return -1;
+    }
+    
+    public final int findCompletionFor(final Cab cab) {
+        Enumeration iterator = missions.elements();
+        while (iterator.hasMoreElements()) {
+            Waypoint waypoint = (Waypoint)iterator.nextElement();
+            if (waypoint.isNearTarget(cab))
+                if ((waypoint.getX2())&&(!waypoint.skipped)&&(GameState.getInstance().isReady))
+                    return waypoint.id;
+        }
+        return -1;
+    }
+    
+    public final void completeMission(int id) {   
+        game.isReady = false;
+        game.matchId = -1;
+        // The id must be present, or the next line throws NullPointerException.
+        Waypoint waypoint = (Waypoint)missions.get(new Integer(id));     
+        waypoint.getY2();
+        game.radar.setMarker(-1,-1);
+        
+        int pid = game.playerId;
+        // The server scores the player directly. A client only reports the id.
+        if (game.isServer) {            
+            game.stats.broadcastCabMove(pid, id);
+            game.stats.broadcastScore(pid, game.getScore(pid) + waypoint.distance);
+        }
+        else 
+            game.client.sendMissionComplete(id);
+        SoundPlayer.getInstance().playApplause();
+        
+        missions.remove(new Integer(id));        
+    }
+
+    public final void cancelMission(int id) {
+        int matchId = game.matchId;
+        if (id == matchId) {
+            game.isReady = false;
+            game.matchId = -1;
+            game.radar.setMarker(-1,-1);
+        }
+        Waypoint waypoint = (Waypoint)missions.get(new Integer(id));        
+        // Unlike the other lookups, an unknown id is tolerated here.
+        if (waypoint != null)
+            waypoint.getY2();
+        missions.remove(new Integer(id));                        
+    }
+
+    /**
+     * Another cab took this mission. It is removed locally, and on the server that cab's score
+     * grows by the waypoint distance.
+     */
+    public final void assignMission(int cabId, int id) {
+        Waypoint waypoint = (Waypoint)missions.get(new Integer(id));        
+        waypoint.getY2();
+        
+        if (game.isServer) {            
+            game.stats.broadcastPickup(cabId, id);
+            game.stats.broadcastScore(cabId, game.getScore(cabId) + waypoint.distance);
+        }
+        else
+            game.client.sendMissionStart(id);
+        missions.remove(new Integer(id));
+    }
+
+    public final void resetMission(int id) {
+        Waypoint waypoint = (Waypoint)missions.get(new Integer(id));        
+        // The mission stays in the table, but findCompletionFor no longer returns it.
+        waypoint.markSkipped();        
+    }
+
+    public final void startMission(int id) {
+        game.isReady = true;
+        game.matchId = id;
+        Waypoint waypoint = (Waypoint)missions.get(new Integer(id));        
+        waypoint.markVisited();
+        
+        // Points the radar at the drop-off target.
+        game.radar.setMarker(waypoint.targetX, waypoint.targetY);
+        int playerId = game.playerId;
+        if (game.isServer)
+            game.stats.broadcastPickup(playerId, id);
+        else 
+            game.client.sendMissionStart(id);
+        SoundPlayer.getInstance().playChime();
+    }
+
+    public final Waypoint getMission(int id) {
+        return (Waypoint)missions.get(new Integer(id));      
+    }
+}
