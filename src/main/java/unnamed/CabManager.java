@@ -74,7 +74,7 @@ public final class CabManager {
     Random r = gs.random;
     while (cabs.size() < maxCabs) {
       Cab cab = createCab(nextCabId++, 0, 0, (r.nextInt(10) * 30));
-      cab.activate();
+      cab.randomizePosition();
       gs.stats.broadcastCabSpawn(cab.missionId, (int) cab.posX, (int) cab.posY, cab.angle, cab.speed);
     }
   }
@@ -153,7 +153,7 @@ public final class CabManager {
   }
 
   public final void hijackCab(int missionCount, int cabNo) {
-    game.missions.spawnMissions(missionCount);
+    game.missions.hidePlayer(missionCount);
     markHijacked(cabNo);
   }
 

@@ -55,7 +55,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 		this.layers = new LayerManager();
 		this.inputHandler = new RadarView(this, this.roadmap);
-		this.carManager = new PlayerManager(this, this.roadmap, this.inputHandler, this.layers);
+		this.carManager = new PlayerManager(this.roadmap, this, this.inputHandler, this.layers);
 		System.out.println((new StringBuffer(String.valueOf("my id: "))).append(connection.playerId).append(", #players: ").append(connection.playerCount).toString());
 		this.carManager.createLocalPlayer();
 
@@ -107,10 +107,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		case 2:
 			this.finished = true;
 			if (this.game.isServer) {
-				this.game.stats.stop();
+				this.game.stats.shutdown();
 			}
 
-			this.game.client.disconnect();
+			this.game.client.requestStop();
 			this.game.midlet.quit();
 			return;
 		case 3:
@@ -265,8 +265,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 					missionTimer.update(currentTime);
 					missionTimer.paint(this.graphics);
 					if (missionTimer.isTimeUp()) {
-						this.game.client.cancelMission(missionId);
-						this.game.client.removeMission(missionId);
+						this.game.eventRouter.cancelMission(missionId);
+						if (this.game.isServer) {
+							this.game.stats.broadcastDisconnect(missionId);
+						} else {
+							this.game.client.sendSelection(missionId);
+						}
 					}
 				} else {
 					// After the mission ends, the timer stays on screen only while penalized.

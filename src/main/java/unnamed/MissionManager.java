@@ -90,7 +90,7 @@ public final class MissionManager {
         while (iterator.hasMoreElements()) {
             Waypoint waypoint = (Waypoint)iterator.nextElement();
             if (waypoint.isNearStart(cab))
-                if ((!waypoint.getX2())&&(!GameState.getInstance().isReady))
+                if ((!waypoint.isActive())&&(!GameState.getInstance().isReady))
                     return waypoint.id;
         }
         return -1;
@@ -101,7 +101,7 @@ public final class MissionManager {
         while (iterator.hasMoreElements()) {
             Waypoint waypoint = (Waypoint)iterator.nextElement();
             if (waypoint.isNearTarget(cab))
-                if ((waypoint.getX2())&&(!waypoint.skipped)&&(GameState.getInstance().isReady))
+                if ((waypoint.isActive())&&(!waypoint.skipped)&&(GameState.getInstance().isReady))
                     return waypoint.id;
         }
         return -1;
@@ -112,8 +112,8 @@ public final class MissionManager {
         game.matchId = -1;
         // The id must be present, or the next line throws NullPointerException.
         Waypoint waypoint = (Waypoint)missions.get(new Integer(id));     
-        waypoint.getY2();
-        game.radar.setMarker(-1,-1);
+        waypoint.markDone();
+        game.radar.setTarget(-1,-1);
         
         int pid = game.playerId;
         // The server scores the player directly. A client only reports the id.
@@ -122,7 +122,7 @@ public final class MissionManager {
             game.stats.broadcastScore(pid, game.getScore(pid) + waypoint.distance);
         }
         else 
-            game.client.sendMissionComplete(id);
+            game.client.sendReady(id);
         SoundPlayer.getInstance().playApplause();
         
         missions.remove(new Integer(id));        
@@ -133,12 +133,12 @@ public final class MissionManager {
         if (id == matchId) {
             game.isReady = false;
             game.matchId = -1;
-            game.radar.setMarker(-1,-1);
+            game.radar.setTarget(-1,-1);
         }
         Waypoint waypoint = (Waypoint)missions.get(new Integer(id));        
         // Unlike the other lookups, an unknown id is tolerated here.
         if (waypoint != null)
-            waypoint.getY2();
+            waypoint.markDone();
         missions.remove(new Integer(id));                        
     }
 
@@ -148,14 +148,14 @@ public final class MissionManager {
      */
     public final void assignMission(int cabId, int id) {
         Waypoint waypoint = (Waypoint)missions.get(new Integer(id));        
-        waypoint.getY2();
+        waypoint.markDone();
         
         if (game.isServer) {            
             game.stats.broadcastPickup(cabId, id);
             game.stats.broadcastScore(cabId, game.getScore(cabId) + waypoint.distance);
         }
         else
-            game.client.sendMissionStart(id);
+            game.client.sendCheckpoint(id);
         missions.remove(new Integer(id));
     }
 
@@ -172,12 +172,12 @@ public final class MissionManager {
         waypoint.markVisited();
         
         // Points the radar at the drop-off target.
-        game.radar.setMarker(waypoint.targetX, waypoint.targetY);
+        game.radar.setTarget(waypoint.targetX, waypoint.targetY);
         int playerId = game.playerId;
         if (game.isServer)
             game.stats.broadcastPickup(playerId, id);
         else 
-            game.client.sendMissionStart(id);
+            game.client.sendCheckpoint(id);
         SoundPlayer.getInstance().playChime();
     }
 

@@ -111,7 +111,7 @@ public final class PlayerManager {
         try {
             // create local client's player
             localPlayer = new Car(
-                    map, screen, layers,
+                    screen, map, layers,
                     GameState.getInstance().playerId
                     );
 
@@ -140,7 +140,7 @@ public final class PlayerManager {
         try {
             // create other player
             Car player = new Car(
-                    map, screen, layers,
+                    screen, map, layers,
                     playerNo
                     );
 
