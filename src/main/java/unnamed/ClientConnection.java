@@ -93,6 +93,15 @@ public final class ClientConnection extends Thread{
 
     public final void requestStop(){
         stopped = true;
+        // Closing this game's link frees the host's port for the phones' next game.
+        try{
+            if( connection != null ){
+                inStream.close();
+                outStream.close();
+                connection.close();
+            }
+        }catch( IOException ioex ){
+        }
     }
 
     private void receiveLoop(){
@@ -188,6 +197,7 @@ public final class ClientConnection extends Thread{
                 }
             }
         }catch( IOException ioex ){
+            if( stopped ) return; // the link was closed here, by requestStop
             ioex.printStackTrace();
             System.out.println("disconnected from server!");
             GameState.getInstance().midlet.quit();
@@ -227,6 +237,10 @@ public final class ClientConnection extends Thread{
             game.playerId = playerId;
             game.playerCount = playerCount;
             game.names = new PlayerNames( playerCount );
+            game.resetScores( playerCount );
+            game.startSignal = false;
+            game.matchId = -1;
+            game.isReady = false;
             game.difficulty = mode;
         }catch( IOException ioex ){
             ioex.printStackTrace();

@@ -120,6 +120,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			this.showingScores = false;
 			return;
 		case 4:
+			this.finished = true;
+			this.game.client.requestStop();
 			this.removeCommand(this.resultsCommand);
 			Display.getDisplay(this.game.midlet).setCurrent(new MainMenu(this.game.midlet));
 			return;

@@ -136,7 +136,7 @@ public final class MissionManager {
             game.radar.setTarget(-1,-1);
         }
         Waypoint waypoint = (Waypoint)missions.get(new Integer(id));        
-        // Unlike the other lookups, an unknown id is tolerated here.
+        // An unknown id is tolerated here.
         if (waypoint != null)
             waypoint.markDone();
         missions.remove(new Integer(id));                        
@@ -161,8 +161,10 @@ public final class MissionManager {
 
     public final void resetMission(int id) {
         Waypoint waypoint = (Waypoint)missions.get(new Integer(id));        
-        // The mission stays in the table, but findCompletionFor no longer returns it.
-        waypoint.markSkipped();        
+        // The mission stays in the table, but findCompletionFor no longer returns it. An id that
+        // was already removed is ignored.
+        if (waypoint != null)
+            waypoint.markSkipped();        
     }
 
     public final void startMission(int id) {

@@ -50,7 +50,7 @@ public final class PlayerManager {
         Car player = ( Car ) players.get( new Integer( playerNo ) );
         // playerNo must already have been added by addPlayer. An unknown number gives a null
         // player here.
-        player.setPosition( locX, locY );
+        player.moveTo( locX, locY );
     }
 
     /**

@@ -95,6 +95,9 @@ public final class PlayerServer extends Thread {
       }
 
       System.out.println("All players connected.");
+      // No more players are accepted, so the service is withdrawn and a later game's server is
+      // the only one a joining phone finds.
+      notifier.close();
       sendGameSetup();
 
       // wait two seconds before sending the start signal
@@ -213,6 +216,10 @@ public final class PlayerServer extends Thread {
     game.client.setPlayerCount(playerCount);
     game.client.setPlayerId(0);
     game.names = new PlayerNames(playerCount);
+    game.resetScores(playerCount);
+    game.startSignal = false;
+    game.matchId = -1;
+    game.isReady = false;
     game.difficulty = difficulty;
     game.client.showGameScreen();
   }
