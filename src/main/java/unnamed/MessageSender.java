@@ -52,10 +52,9 @@ public final class MessageSender implements Runnable {
 					out.writeBoolean(((Boolean)values.firstElement()).booleanValue());
 				} else if (values.firstElement() instanceof String) {
 					String text = (String) values.firstElement();
-					// The prefix is the char count, not the byte count that follows. The two match
-					// only for ASCII text.
-					out.writeInt(text.length());
+					// The prefix is the count of the UTF-8 bytes that follow.
 					byte[] buffer = text.getBytes("UTF-8");
+					out.writeInt(buffer.length);
 					for (int i = 0; i < buffer.length; i++) {
 						out.writeByte(buffer[i]);
 					}

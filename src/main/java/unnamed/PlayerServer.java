@@ -139,7 +139,7 @@ public final class PlayerServer extends Thread {
 
   /**
    * Consumes vl.values in order: an Integer as a 4-byte int, a Boolean as one byte, a String as an
-   * int length from str.length() followed by its UTF-8 bytes. Other types are skipped. An
+   * int byte count followed by its UTF-8 bytes. Other types are skipped. An
    * IOException drops the rest of that message only.
    */
   private static void writeMessage(ValueList vl) {
@@ -154,8 +154,8 @@ public final class PlayerServer extends Thread {
         } else if (data.firstElement() instanceof String) {
           String str = (String) data.firstElement();
 
-          os.writeInt(str.length());
           byte[] sb = str.getBytes("UTF-8");
+          os.writeInt(sb.length);
           for (int i = 0; i < sb.length; i++) {
             os.writeByte(sb[i]);
           }
