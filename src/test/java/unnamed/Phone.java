@@ -1,10 +1,16 @@
 package unnamed;
 
+import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -16,12 +22,21 @@ import com.intel.bluetooth.EmulatorTestsHelper;
 
 import cynefen.game.CyneFenMidlet;
 
-/** Test helper: this JVM's phone, running the MIDlet on MicroEmulator's headless device. */
+/**
+ * Test helper: this JVM's phone, the MIDlet on MicroEmulator's headless device, with the Bluetooth
+ * emulator in-process. Surefire gives each test class a JVM of its own, as GameState is one per JVM.
+ */
 public abstract class Phone {
 
     static {
-        EmulatorTestsHelper.startInProcessServer();
-        BlueCoveImpl.setConfigProperty("bluecove.stack", "emulator");
+        try {
+            // this phone's device serves every thread of the game; each Peer has a device of its own
+            EmulatorTestsHelper.startInProcessServer();
+            EmulatorTestsHelper.useThreadLocalEmulator();
+            BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public interface Condition {
@@ -31,6 +46,7 @@ public abstract class Phone {
     protected static GameState game = GameState.getInstance();
 
     protected static CyneFenMidlet start() throws Exception {
+        game.random = new Random(7); // the same cabs and missions on every run
         Headless.main(new String[] {"--appclassloader", "system", "cynefen.game.CyneFenMidlet"});
         await(() -> current() instanceof MainMenu);
         return game.midlet;
@@ -52,16 +68,87 @@ public abstract class Phone {
         return game.midlet == null ? null : Display.getDisplay(game.midlet).getCurrent();
     }
 
-    /** Presses the soft key labelled label on the current screen. */
-    protected static void press(String label) {
+    protected static boolean has(String label) {
+        return command(label) != null;
+    }
+
+    private static Command command(String label) {
         Vector commands = display().getCurrentUI().getCommandsUI();
         for (int i = 0; i < commands.size(); i++) {
             Command c = ((CommandUI) commands.elementAt(i)).getCommand();
-            if (c.getLabel().equals(label)) {
-                display().commandAction(c, current());
-                return;
+            if (c.getLabel().equals(label)) return c;
+        }
+        return null;
+    }
+
+    /** Presses the soft key labelled label on the current screen. */
+    protected static void press(String label) {
+        Command c = command(label);
+        if (c == null) throw new AssertionError("no command " + label + " on " + current());
+        display().commandAction(c, current());
+    }
+
+    /** Picks entry index of the menu. */
+    protected static void choose(int index) throws Exception {
+        final List menu = (List) current();
+        menu.setSelectedIndex(index, true);
+        press("Select");
+        await(() -> current() != menu);
+    }
+
+    /** Types text into the form's item at index, or picks entry text of a choice there. */
+    protected static void fill(int index, String text) {
+        Object item = ((Form) current()).get(index);
+        if (item instanceof TextField) {
+            ((TextField) item).setString(text);
+        } else {
+            ChoiceGroup group = (ChoiceGroup) item;
+            for (int i = 0; i < group.size(); i++) {
+                if (group.getString(i).equals(text)) group.setSelectedIndex(i, true);
             }
         }
-        throw new AssertionError("no command " + label + " on " + current());
+    }
+
+    /** Holds the key of a game action (Canvas.UP, ...) on the game screen for ms milliseconds. */
+    protected static void hold(int action, long ms) throws Exception {
+        int code = ((Canvas) game.screen).getKeyCode(action);
+        display().keyPressed(code);
+        Thread.sleep(ms);
+        display().keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    /** A private field of the game's, such as the table of other players' cars. */
+    protected static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Creates a game for two on this phone and lets the peer join it, up to the start flag. */
+    protected static Peer hostGame(String minutes, int difficulty) throws Exception {
+        start();
+        choose(0);
+        fill(1, minutes);
+        fill(2, "host");
+        fill(3, new String[] {"Easy", "Medium", "Hard", "Insane"}[difficulty]);
+        press("Create");
+        Peer peer = Peer.join();
+        peer.expectSetup(difficulty, 1);
+        await(() -> game.startSignal);
+        return peer;
+    }
+
+    /** Joins the game the peer hosts for two, and starts it. */
+    protected static Peer joinGame(int difficulty) throws Exception {
+        start();
+        Peer peer = Peer.host(2, difficulty, 1);
+        choose(1);
+        fill(0, "guest");
+        press("Join");
+        peer.await();
+        peer.send(new Object[] {Boolean.TRUE});
+        await(() -> game.startSignal && game.eventRouter != null);
+        return peer;
     }
 }
