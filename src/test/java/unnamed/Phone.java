@@ -125,6 +125,16 @@ public abstract class Phone {
         return f.get(owner);
     }
 
+    /** Walks the driver along row 4 of the map into a cab that the peer places on its right. */
+    protected static Cab takeCab(Peer peer, int cabNo, int x) throws Exception {
+        Car car = game.missions.localPlayer;
+        car.moveTo(300, 170);
+        car.centerCamera();
+        peer.send(new int[] {2, cabNo, x, 180, 90, 1});
+        for (int i = 0; i < 30 && game.effects.getHijackedCab() == null; i++) hold(Canvas.RIGHT, 300);
+        return game.effects.getHijackedCab();
+    }
+
     /** Creates a game for two on this phone and lets the peer join it, up to the start flag. */
     protected static Peer hostGame(String minutes, int difficulty) throws Exception {
         start();
