@@ -10,6 +10,7 @@ public class DriveTest extends Phone {
 
     @Test
     public void keysSetSpeedAndAngleWallsStopTheCabAndThePeersGetItsState() throws Exception {
+        start();
         Peer peer = joinGame(0);
         final Cab cab = takeCab(peer, 6, 360);
         for (int i = 0; i < 12 && cab.angle != 90; i++) hold(Canvas.LEFT, 30);

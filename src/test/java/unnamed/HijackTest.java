@@ -10,6 +10,7 @@ public class HijackTest extends Phone {
 
     @Test
     public void walkingIntoAFreeCabTakesItAndNoOneElseCan() throws Exception {
+        start();
         Peer peer = joinGame(0);
         // the host takes cab 5, which stands in the driver's way
         peer.send(new int[] {2, 5, 340, 180, 90, 1});

@@ -10,6 +10,7 @@ public class MissionClientTest extends Phone {
 
     @Test
     public void aCabPicksUpAtTheStartDeliversAtTheTargetAndARunOutTimerDropsTheMission() throws Exception {
+        start();
         Peer peer = joinGame(0);
         peer.send(new int[] {5, 1, 420, 180, 480, 180}); // 60 pixels: 6000 ms on Easy
         peer.send(new int[] {5, 2, 560, 180, 560, 155}); // 25 pixels: 2500 ms, its target off the road

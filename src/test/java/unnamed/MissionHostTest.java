@@ -8,6 +8,7 @@ public class MissionHostTest extends Phone {
 
     @Test
     public void theHostPlacesMissionsAndScoresAPeersDelivery() throws Exception {
+        start();
         Peer peer = hostGame("3", 1);
         int[] first = peer.nextInts(5);
         for (int i = 2; i <= 20; i++) assertEquals(i, peer.nextInts(5)[0]);

@@ -156,6 +156,26 @@ public class Peer {
         return values;
     }
 
+    /** True once the link ends within ten seconds: the other phone has closed it. */
+    boolean closed() throws Exception {
+        final boolean[] ended = new boolean[1];
+        Thread reader = new Thread() {
+            public void run() {
+                try {
+                    while (in.read() != -1) {
+                    }
+                } catch (java.io.IOException e) {
+                    // closed
+                }
+                ended[0] = true;
+            }
+        };
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(10000);
+        return ended[0];
+    }
+
     /** True once nothing more comes within ms milliseconds of the last message. */
     boolean quietFor(long ms) throws Exception {
         long end = System.currentTimeMillis() + 20000;

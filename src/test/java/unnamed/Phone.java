@@ -8,7 +8,10 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
@@ -109,6 +112,40 @@ public abstract class Phone {
         }
     }
 
+    /** The colour of a pixel of the current screen. */
+    protected static int pixel(int x, int y) {
+        Image shot = Image.createImage(current().getWidth(), current().getHeight());
+        display().paint(shot.getGraphics());
+        int[] rgb = new int[1];
+        shot.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    /** A Graphics that keeps the strings drawn on it. */
+    protected static class Recorder extends Graphics {
+        Vector strings = new Vector();
+
+        public void drawString(String text, int x, int y, int anchor) {
+            strings.addElement(text);
+        }
+
+        public Font getFont() {
+            return Font.getDefaultFont();
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void setColor(int red, int green, int blue) {
+        }
+
+        public void fillRect(int x, int y, int width, int height) {
+        }
+
+        public void drawRect(int x, int y, int width, int height) {
+        }
+    }
+
     /** Holds the key of a game action (Canvas.UP, ...) on the game screen for ms milliseconds. */
     protected static void hold(int action, long ms) throws Exception {
         int code = ((Canvas) game.screen).getKeyCode(action);
@@ -135,9 +172,8 @@ public abstract class Phone {
         return game.effects.getHijackedCab();
     }
 
-    /** Creates a game for two on this phone and lets the peer join it, up to the start flag. */
+    /** From the menu, creates a game for two on this phone and lets the peer join it, up to the start flag. */
     protected static Peer hostGame(String minutes, int difficulty) throws Exception {
-        start();
         choose(0);
         fill(1, minutes);
         fill(2, "host");
@@ -149,9 +185,8 @@ public abstract class Phone {
         return peer;
     }
 
-    /** Joins the game the peer hosts for two, and starts it. */
+    /** From the menu, joins the game the peer hosts for two, and starts it. */
     protected static Peer joinGame(int difficulty) throws Exception {
-        start();
         Peer peer = Peer.host(2, difficulty, 1);
         choose(1);
         fill(0, "guest");

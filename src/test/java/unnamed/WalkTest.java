@@ -12,6 +12,7 @@ public class WalkTest extends Phone {
 
     @Test
     public void arrowsWalkTheDriverUpToAWallAndThePeersSeeIt() throws Exception {
+        start();
         Peer peer = hostGame("3", 0);
         final Car car = game.missions.localPlayer;
         car.moveTo(290, 45); // row 1: a wall tile begins at x = 320, the border above at y = 40
