@@ -13,9 +13,9 @@ public class DriveTest extends Phone {
         start();
         Peer peer = joinGame(0);
         final Cab cab = takeCab(peer, 6, 360);
-        for (int i = 0; i < 12 && cab.angle != 90; i++) hold(Canvas.LEFT, 30);
+        for (int i = 0; i < 12 && cab.angle != 90; i++) hold(Canvas.LEFT, 0);
         int speed = cab.speed;
-        hold(Canvas.UP, 30);
+        hold(Canvas.UP, 0);
         assertEquals(speed + 1, cab.speed);
         int[] state;
         do {
@@ -33,7 +33,7 @@ public class DriveTest extends Phone {
 
         hold(Canvas.DOWN, 3500);
         assertEquals(-5, cab.speed);
-        hold(Canvas.LEFT, 30);
+        hold(Canvas.LEFT, 0);
         do {
             state = peer.nextInts(4);
         } while (state[3] != 60);

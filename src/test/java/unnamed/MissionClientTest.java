@@ -15,7 +15,7 @@ public class MissionClientTest extends Phone {
         peer.send(new int[] {5, 1, 420, 180, 480, 180}); // 60 pixels: 6000 ms on Easy
         peer.send(new int[] {5, 2, 560, 180, 560, 155}); // 25 pixels: 2500 ms, its target off the road
         Cab cab = takeCab(peer, 6, 360);
-        for (int i = 0; i < 12 && cab.angle != 90; i++) hold(Canvas.LEFT, 30);
+        for (int i = 0; i < 12 && cab.angle != 90; i++) hold(Canvas.LEFT, 0);
         hold(Canvas.UP, 300);
 
         assertArrayEquals(new int[] {1}, peer.nextInts(6));

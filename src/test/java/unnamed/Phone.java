@@ -146,7 +146,7 @@ public abstract class Phone {
         }
     }
 
-    /** Holds the key of a game action (Canvas.UP, ...) on the game screen for ms milliseconds. */
+    /** Holds the key of a game action (Canvas.UP, ...) on the game screen for ms milliseconds; 0 taps it once. */
     protected static void hold(int action, long ms) throws Exception {
         int code = ((Canvas) game.screen).getKeyCode(action);
         display().keyPressed(code);
