@@ -292,6 +292,9 @@ public final class PlayerServer extends Thread {
     } catch (Exception e) {
       e.printStackTrace();
     }
+
+    GameState game = GameState.getInstance();
+    game.client.onSelectionEvent(playerId);
   }
 
   /* ----------------------------CHAT----------------------------------- */

@@ -26,6 +26,12 @@ public class MissionHostTest extends Phone {
         assertEquals(21, peer.nextInts(5)[0]);
         assertNull(game.eventRouter.getMission(id));
 
+        // a mission that the peer takes and lets run out is dropped here too, and replaced
+        peer.send(new int[] {6, 2});
+        peer.send(new int[] {15, 2});
+        assertEquals(22, peer.nextInts(5)[0]);
+        assertNull(game.eventRouter.getMission(2));
+
         // a late pickup of the delivered mission leaves the peer's link working
         peer.send(new int[] {6, id});
         peer.send(new Object[] {new Integer(14), "late", new Integer(0)});
