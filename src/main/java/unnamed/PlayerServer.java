@@ -74,6 +74,9 @@ public final class PlayerServer extends Thread {
       ServerHandler sh = (ServerHandler) e.nextElement();
       sh.requestStop();
     }
+    synchronized (messageQueue) {
+      messageQueue.notify();
+    }
   }
 
   /**
@@ -184,7 +187,7 @@ public final class PlayerServer extends Thread {
       DataInputStream is = ((InputConnection) connection).openDataInputStream();
       streams.put(new Integer(id), os);
 
-      players.addElement(new ServerHandler(os, is, this, id));
+      players.addElement(new ServerHandler(os, is, this, id, connection));
       connectedCount++;
 
     } catch (IOException ex) {

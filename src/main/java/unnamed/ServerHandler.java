@@ -5,14 +5,20 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.io.StreamConnection;
+
 public final class ServerHandler implements Runnable {
     public DataInputStream input;
     public PlayerServer handler;
     public int playerId;
     private boolean stopped = false;
+    private DataOutputStream output;
+    private StreamConnection connection;
 
-    public ServerHandler(DataOutputStream o, DataInputStream i, PlayerServer h, int id) {
+    public ServerHandler(DataOutputStream o, DataInputStream i, PlayerServer h, int id, StreamConnection c) {
         this.input = i;
+        this.output = o;
+        this.connection = c;
         this.handler = h;
         this.playerId = id;
 
@@ -24,6 +30,17 @@ public final class ServerHandler implements Runnable {
 
     public final void requestStop(){
         stopped = true;
+        close();
+    }
+
+    // The link ends once its connection and both of its streams are closed.
+    private void close(){
+        try{
+            input.close();
+            output.close();
+            connection.close();
+        }catch( IOException ioex ){
+        }
     }
 
     private static byte[] readBytes( DataInputStream in, int length ) throws IOException {
@@ -93,6 +110,7 @@ public final class ServerHandler implements Runnable {
             }
         } catch( IOException ioex ) {
             System.out.println("player "+playerId+" disconnected");
+            close();
         } catch (Exception e) {
             e.printStackTrace();
         }

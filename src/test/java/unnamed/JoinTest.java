@@ -9,7 +9,7 @@ public class JoinTest extends Phone {
     @Test
     public void joinReadsTheSetupAndStartsOnTheFlag() throws Exception {
         start();
-        Peer peer = Peer.host(2, 3, 1);
+        Peer peer = Peer.host(2, 3, 1, null);
         choose(1);
         fill(0, "Zoë");
         press("Join");

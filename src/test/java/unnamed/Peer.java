@@ -11,6 +11,7 @@ import javax.bluetooth.UUID;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
 
+import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
 import com.intel.bluetooth.MicroeditionConnector;
 
@@ -30,6 +31,8 @@ public class Peer {
     DataOutputStream out;
     boolean isHost;
     Exception failure;
+    /** This peer's Bluetooth device, so that a peer that joined can host a later game on it. */
+    Object device;
 
     private void open(StreamConnection link) throws Exception {
         this.link = link;
@@ -43,6 +46,7 @@ public class Peer {
         EmulatorTestsHelper.runNewEmulatorStack(new Runnable() {
             public void run() {
                 try {
+                    peer.device = BlueCoveImpl.getThreadBluetoothStackID();
                     String url = null;
                     long end = System.currentTimeMillis() + 20000;
                     while (url == null && System.currentTimeMillis() < end) {
@@ -59,13 +63,17 @@ public class Peer {
         return peer;
     }
 
-    /** Hosts a game that this JVM's phone joins; await() returns once the setup is sent. */
-    static Peer host(final int count, final int difficulty, final int id) throws Exception {
+    /**
+     * Hosts a game that this JVM's phone joins, on device or else on a new device; await() returns
+     * once the setup is sent.
+     */
+    static Peer host(final int count, final int difficulty, final int id, final Object device) throws Exception {
         final Peer peer = new Peer();
         peer.isHost = true;
         EmulatorTestsHelper.runNewEmulatorStack(new Runnable() {
             public void run() {
                 try {
+                    if (device != null) BlueCoveImpl.setThreadBluetoothStackID(device);
                     StreamConnectionNotifier notifier =
                             (StreamConnectionNotifier) MicroeditionConnector.open("btspp://localhost:" + SERVICE);
                     StreamConnection link = notifier.acceptAndOpen();
@@ -81,6 +89,13 @@ public class Peer {
             }
         });
         return peer;
+    }
+
+    /** Leaves the game as a phone's Ok does: closes the link and both of its streams. */
+    void leave() throws Exception {
+        in.close();
+        out.close();
+        link.close();
     }
 
     synchronized void await() throws Exception {

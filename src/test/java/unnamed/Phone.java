@@ -185,9 +185,13 @@ public abstract class Phone {
         return peer;
     }
 
-    /** From the menu, joins the game the peer hosts for two, and starts it. */
+    /** From the menu, joins the game a new peer hosts for two, and starts it. */
     protected static Peer joinGame(int difficulty) throws Exception {
-        Peer peer = Peer.host(2, difficulty, 1);
+        return joinGame(Peer.host(2, difficulty, 1, null));
+    }
+
+    /** From the menu, joins the game that peer hosts, and starts it. */
+    protected static Peer joinGame(Peer peer) throws Exception {
         choose(1);
         fill(0, "guest");
         press("Join");

@@ -14,6 +14,6 @@ public class QuitTest extends Phone {
         peer.nextInts(10); // the host's clock runs
         press("Quit");
         await(() -> MIDletBridge.getCurrentMIDlet() != game.midlet);
-        assertTrue(peer.quietFor(1200));
+        assertTrue(peer.closed()); // the host closed the peer's link
     }
 }

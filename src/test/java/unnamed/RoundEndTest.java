@@ -40,6 +40,14 @@ public class RoundEndTest extends Phone {
         await(() -> current() instanceof MainMenu);
         assertTrue(guest.quietFor(1000)); // the round's loop has ended
 
+        // the guest leaves and hosts the next round on the same device, and this phone joins it
+        guest.leave();
+        Peer next = joinGame(Peer.host(2, 0, 1, guest.device));
+        next.send(new int[] {10, 0});
+        await(() -> has("Ok"));
+        press("Ok");
+        await(() -> current() instanceof MainMenu);
+
         choose(2);
         assertEquals("42", ((StringItem) ((Form) current()).get(0)).getText());
     }
