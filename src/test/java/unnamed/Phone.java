@@ -192,12 +192,13 @@ public abstract class Phone {
 
     /** From the menu, joins the game that peer hosts, and starts it. */
     protected static Peer joinGame(Peer peer) throws Exception {
+        final GameTimer before = game.lobby; // a client's game screen sets a new one, then roundTime 999
         choose(1);
         fill(0, "guest");
         press("Join");
         peer.await();
         peer.send(new Object[] {Boolean.TRUE});
-        await(() -> game.startSignal && game.eventRouter != null);
+        await(() -> game.startSignal && game.eventRouter != null && game.lobby != before && game.roundTime == 999);
         return peer;
     }
 }
