@@ -237,10 +237,7 @@ public final class ClientConnection extends Thread{
             game.playerId = playerId;
             game.playerCount = playerCount;
             game.names = new PlayerNames( playerCount );
-            game.resetScores( playerCount );
-            game.startSignal = false;
-            game.matchId = -1;
-            game.isReady = false;
+            game.resetRound( playerCount );
             game.difficulty = mode;
         }catch( IOException ioex ){
             ioex.printStackTrace();

@@ -49,6 +49,14 @@ public final class GameState{
         }
     }
 
+    /** What a new game starts from, on the host and on each client: no scores, no start, no mission. */
+    public final void resetRound(int playerCnt){
+        resetScores(playerCnt);
+        startSignal = false;
+        matchId = -1;
+        isReady = false;
+    }
+
     public final void setScore( int player, int score ){
         scores.setElementAt(new Integer(score), player);
     }

@@ -219,10 +219,7 @@ public final class PlayerServer extends Thread {
     game.client.setPlayerCount(playerCount);
     game.client.setPlayerId(0);
     game.names = new PlayerNames(playerCount);
-    game.resetScores(playerCount);
-    game.startSignal = false;
-    game.matchId = -1;
-    game.isReady = false;
+    game.resetRound(playerCount);
     game.difficulty = difficulty;
     game.client.showGameScreen();
   }
