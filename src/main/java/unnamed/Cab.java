@@ -133,8 +133,11 @@ public final class Cab extends Sprite implements Positioned {
     
     public final void move2() {      
         long now = System.currentTimeMillis();
-        if (this.speed == 0)
+        if (this.speed == 0) {
+            // A standing cab keeps its clock current, so no idle time is driven later.
+            lastTime = now;
             return;
+        }
         // The first call only records the time.
         if (lastTime == 0) {
             lastTime = now;

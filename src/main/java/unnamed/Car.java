@@ -22,6 +22,7 @@ public final class Car extends Sprite implements Positioned {
 	public int stepSize;
 	public boolean running;
 	public boolean hidden;
+	private boolean unsent;
 
 	public Car(GameScreen screen, MapLayer map, LayerManager mgr, int playerId) throws IOException {
 		super(Image.createImage("/cynefen/cabdriver2.png"), 15, 20);
@@ -119,7 +120,7 @@ public final class Car extends Sprite implements Positioned {
 				this.posX += (double)step;
 				// getX() is still the screen position from before this step. The map scrolls only
 				// past 70% of the screen width and while the right edge is not yet in view.
-				if ((double)this.getX() > (double)this.screen.getWidth() * 0.7D && (double)(-this.world.getX()) > (double)(-(this.world.getWidth() - this.screen.getWidth()))) {
+				if ((double)this.getX() > (double)this.screen.getWidth() * 0.7D && (double)this.world.getX() > (double)(-(this.world.getWidth() - this.screen.getWidth()))) {
 					this.world.move(-step, 0);
 				}
 
@@ -165,7 +166,7 @@ public final class Car extends Sprite implements Positioned {
 			// The non-short-circuit & evaluates both tests, and the result equals &&.
 			if (!this.world.collides((int)this.posX, (int)this.posY + step, this.getWidth(), this.getHeight()) & this.posY + (double)this.getHeight() + (double)step < (double)this.world.getHeight()) {
 				this.posY += (double)step;
-				if ((double)this.getY() > (double)this.screen.getHeight() * 0.7D && (double)(-this.world.getY()) > (double)(-(this.world.getHeight() - this.screen.getHeight()))) {
+				if ((double)this.getY() > (double)this.screen.getHeight() * 0.7D && (double)this.world.getY() > (double)(-(this.world.getHeight() - this.screen.getHeight()))) {
 					this.world.move(0, -step);
 				}
 
@@ -196,13 +197,13 @@ public final class Car extends Sprite implements Positioned {
 				moved = false;
 			}
 
-			// Sends at most once per 200 ms. The window restarts even without movement, so a move
-			// inside the window is not sent.
-			if (this.lastSendTime == 0L || System.currentTimeMillis() - this.lastSendTime > (long)200) {
+			// Sends at most once per 200 ms. A move inside the window waits for the first tick after
+			// it, so the last position is sent even when the car stops.
+			this.unsent |= moved;
+			if (this.unsent && (this.lastSendTime == 0L || System.currentTimeMillis() - this.lastSendTime > (long)200)) {
 				this.lastSendTime = System.currentTimeMillis();
-				if (moved) {
-					sendPosition();
-				}
+				this.unsent = false;
+				sendPosition();
 			}
 
 			this.nextFrame();

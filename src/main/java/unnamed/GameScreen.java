@@ -75,13 +75,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 		this.layers.append(this.roadmap);
 		this.layers.setViewWindow(0, 0, this.getWidth(), this.getHeight());
-		(new Thread(this)).start();
 		this.hud = new MissionManager();
 		if (isHost) {
 			this.hud.spawnMissions(20);
 		}
 
 		this.createCommands();
+		(new Thread(this)).start();
 	}
 
 	private void createCommands() {
@@ -148,7 +148,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	private void updatePlayer(GameTimer timer) {
 		if (this.game.isServer) {
-			timer.togglePause();
 			// Remaining time is broadcast only when a refresh is due.
 			if (timer.isRefreshDue()) {
 				this.game.stats.broadcastLevel(timer.remaining());

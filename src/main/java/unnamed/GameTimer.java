@@ -48,9 +48,8 @@ public final class GameTimer {
         else {
             // accumulate millis elapsed
             elapsed += System.currentTimeMillis() - lastStart;
-            // Elapsed time is only added here, so isExpired and remaining reflect time up to the
-            // last toggle.
-            lastStart = System.currentTimeMillis();
+            // A lastStart of 0 stops the clock until the next toggle.
+            lastStart = 0;
         }
 
     }
@@ -61,7 +60,7 @@ public final class GameTimer {
      */
     public final boolean isExpired() {
         // check for current round time
-        if ( elapsed >= limit ) {
+        if ( remaining() <= 0 ) {
             return true;
         }
         return false;
@@ -72,8 +71,10 @@ public final class GameTimer {
      * Get remaining time in milliseconds.
      */
     public final int remaining() {
-        // The cast to int goes negative once elapsed passes limit.
-        return ( int ) ( limit - elapsed );
+        // The time since lastStart counts while the clock runs. The cast to int goes negative once
+        // the time passes limit.
+        long running = lastStart == 0 ? 0 : System.currentTimeMillis() - lastStart;
+        return ( int ) ( limit - elapsed - running );
     }
 
     /**

@@ -90,12 +90,20 @@ public final class NickForm extends Form implements CommandListener {
   }
 
   private int getPlayerCount() {
-    // Integer.parseInt throws NumberFormatException if the field is left empty.
-    return Integer.parseInt(playersField.getString());
+    // A field left empty takes the form's default.
+    try {
+      return Integer.parseInt(playersField.getString());
+    } catch (NumberFormatException e) {
+      return 2;
+    }
   }
 
   private int getTimeLimit() {
-    return Integer.parseInt(timeLimitField.getString());
+    try {
+      return Integer.parseInt(timeLimitField.getString());
+    } catch (NumberFormatException e) {
+      return 10;
+    }
   }
 
   private int getDifficulty() {

@@ -48,9 +48,10 @@ public final class PlayerManager {
     public final void updatePlayer( int playerNo, int locX, int locY ) {
         // retrieve player reference
         Car player = ( Car ) players.get( new Integer( playerNo ) );
-        // playerNo must already have been added by addPlayer. An unknown number gives a null
-        // player here.
-        player.moveTo( locX, locY );
+        // A number that addPlayer has not added is ignored.
+        if ( player != null ) {
+            player.moveTo( locX, locY );
+        }
     }
 
     /**

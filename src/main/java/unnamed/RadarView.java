@@ -64,13 +64,13 @@ public final class RadarView {
 
         if( targetX != -1 ){
             elapsed += System.currentTimeMillis() - lastTime;
+            lastTime = System.currentTimeMillis();
             if( elapsed >= blinkInterval ){
-                if( blinkPhase == 1 ){
-                    drawDot( targetX, targetY, 50, 180, 50, ig);
-                }
-                
                 elapsed %= blinkInterval;
                 blinkPhase = (blinkPhase+1)%2;
+            }
+            if( blinkPhase == 1 ){
+                drawDot( targetX, targetY, 50, 180, 50, ig);
             }
         }
 
@@ -81,8 +81,8 @@ public final class RadarView {
         int posX = (int) Math.ceil((double)mapX / (double)mapWidth * (double)(width-2) );
         int posY = (int) Math.ceil((double)mapY / (double)mapHeight * (double)(height-2) );
         g.setColor( r, gr, b );
-        if( posX == mapWidth ) posX -= 1;
-        if( posY == mapHeight ) posY -= 1;
+        if( posX == width-2 ) posX -= 1;
+        if( posY == height-2 ) posY -= 1;
         g.fillRect( posX, posY, 2, 2 );
     }
 }

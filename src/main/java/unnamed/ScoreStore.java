@@ -26,7 +26,7 @@ public final class ScoreStore {
 		try {
 			// Only the first record of this ordering is compared, so that record is taken as the
 			// top score.
-			this.enumeration = this.recordStore.enumerateRecords(null, new ScoreComparator(), true);
+			this.enumeration = this.recordStore.enumerateRecords(null, new ScoreComparator(), false);
 		} catch (RecordStoreNotOpenException e) {
 			e.printStackTrace();
 		}
@@ -43,6 +43,7 @@ public final class ScoreStore {
 					saved = true;
 				}
 			} catch (RecordStoreException e) {
+				e.printStackTrace();
 			}
 		} else {
 			try {

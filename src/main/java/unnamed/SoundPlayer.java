@@ -23,6 +23,7 @@ public final class SoundPlayer{
     private Player applausePlayer = loadPlayer("/cynefen/media/applause2.wav", "audio/x-wav");
     private Player timesUpPlayer = loadPlayer("/cynefen/media/timesup2.wav", "audio/x-wav");
     private Player startupPlayer = loadPlayer("/cynefen/media/startup3.wav", "audio/x-wav");
+    private Player gameOverPlayer = null;
 
     public SoundPlayer(){
     }
@@ -48,8 +49,12 @@ public final class SoundPlayer{
     }
 
     public final void playGameOver(){
-        Player p  = loadPlayer("/cynefen/media/gameover.mid", "audio/midi");
-        restartPlayer(p);
+        // The last game over's player is closed, as a new one is made for each.
+        if( gameOverPlayer != null ){
+            gameOverPlayer.close();
+        }
+        gameOverPlayer = loadPlayer("/cynefen/media/gameover.mid", "audio/midi");
+        restartPlayer(gameOverPlayer);
     }
 
     private static void restartPlayer( Player p ){

@@ -14,10 +14,18 @@ public class DriveTest extends Phone {
         Peer peer = joinGame(0);
         final Cab cab = takeCab(peer, 6, 360);
         for (int i = 0; i < 12 && cab.angle != 90; i++) hold(Canvas.LEFT, 0);
+        hold(Canvas.DOWN, 0);
+        assertEquals(0, cab.speed);
+        int[] state;
+        do {
+            state = peer.nextInts(4);
+        } while (state[4] != 0);
+        Thread.sleep(1500);
+        double stood = cab.posX;
         int speed = cab.speed;
         hold(Canvas.UP, 0);
         assertEquals(speed + 1, cab.speed);
-        int[] state;
+        assertTrue(cab.posX - stood < 5); // the time it stood is not driven
         do {
             state = peer.nextInts(4);
         } while (state[4] != speed + 1);

@@ -15,6 +15,7 @@ public class HostTest extends Phone {
         await(() -> current() == menu);
 
         choose(0);
+        fill(0, ""); // an empty player count takes the default, 2
         fill(1, "3");
         fill(2, "Hôte");
         fill(3, "Hard");
@@ -28,6 +29,9 @@ public class HostTest extends Phone {
         assertEquals("Hôte", peer.next(14)[1]);
         int remaining = peer.nextInts(10)[0];
         assertTrue(remaining > 0 && remaining <= 3 * 60 * 1000);
+        peer.nextInts(10);
+        int later = peer.nextInts(10)[0]; // two half-second refreshes on: the clock keeps real time
+        assertTrue(remaining - later >= 900 && remaining - later < 1400);
         peer.send(new Object[] {new Integer(14), "Zoë", new Integer(0)});
         await(() -> "Zoë".equals(game.names.getName(1)));
     }

@@ -30,13 +30,23 @@ public class TimerTest {
         assertTrue(clock.isRefreshDue());
         clock.markRefresh();
         assertFalse(clock.isRefreshDue());
-        clock.togglePause();
         assertFalse(clock.isExpired());
         Thread.sleep(550);
         assertTrue(clock.isRefreshDue());
-        assertFalse(clock.isExpired()); // elapsed time counts only at the next toggle
-        clock.togglePause();
         assertTrue(clock.isExpired());
         assertTrue(clock.remaining() < 0);
+    }
+
+    @Test
+    public void aPausedRoundClockStandsStillUntilItIsToggledAgain() throws Exception {
+        GameTimer clock = new GameTimer(60000);
+        clock.start();
+        clock.togglePause();
+        int left = clock.remaining();
+        Thread.sleep(200);
+        assertEquals(left, clock.remaining());
+        clock.togglePause();
+        Thread.sleep(200);
+        assertTrue(clock.remaining() <= left - 200);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.Test;
 
@@ -28,6 +29,14 @@ public class WalkTest extends Phone {
         } while (sent[1] != 305 || sent[2] != 40);
         assertEquals(0, sent[0]);
 
+        // two steps inside one 200 ms window: the second is sent once the window has passed
+        car.handleInput(GameCanvas.LEFT_PRESSED);
+        car.handleInput(GameCanvas.LEFT_PRESSED);
+        do {
+            sent = peer.nextInts(1);
+        } while (sent[1] != 291);
+
+        peer.send(new int[] {1, 5, 300, 170, -1}); // a player this phone does not know is ignored
         peer.send(new int[] {1, 1, 300, 170, -1});
         final Car other = (Car) ((Hashtable) field(game.missions, "players")).get(new Integer(1));
         await(() -> other.posX == 300 && other.posY == 170);
