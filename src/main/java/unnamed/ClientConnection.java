@@ -14,6 +14,7 @@ import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 
 public final class ClientConnection extends Thread{
@@ -32,7 +33,7 @@ public final class ClientConnection extends Thread{
     public int playerCount;
     private int mode;
 
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public ClientConnection( String serverAddress, CyneFenMidlet midlet ){
         new Vector();
@@ -68,15 +69,21 @@ public final class ClientConnection extends Thread{
                 System.out.println("point 1");
                 readSetup();
                 System.out.println("point 2");
+                if( stopped ) return; // the link broke in the setup
                 showGameScreen();
                 System.out.println("point 3");
                 readStartFlag();
                 System.out.println("point 4");
+            }else{
+                // No receive loop without a link; the player stays on the form to join again.
+                stopped = true;
+                Display.getDisplay(midlet).setCurrent(new Alert("No game found"));
             }
         }catch( IOException ioex ){
             ioex.printStackTrace();
             System.out.println("connection to server failed.");
-            System.exit(-1);
+            stopped = true;
+            GameState.getInstance().midlet.quit();
         }
     }
 
@@ -200,6 +207,7 @@ public final class ClientConnection extends Thread{
             if( stopped ) return; // the link was closed here, by requestStop
             ioex.printStackTrace();
             System.out.println("disconnected from server!");
+            requestStop();
             GameState.getInstance().midlet.quit();
         }
     }
@@ -242,7 +250,8 @@ public final class ClientConnection extends Thread{
         }catch( IOException ioex ){
             ioex.printStackTrace();
             System.out.println("disconnected from server!");
-            System.exit(-1);
+            requestStop();
+            GameState.getInstance().midlet.quit();
         }
     }
 
@@ -253,7 +262,8 @@ public final class ClientConnection extends Thread{
         }catch( IOException ioex ){
             ioex.printStackTrace();
             System.out.println("disconnected from server!");
-            System.exit(-1);
+            requestStop();
+            GameState.getInstance().midlet.quit();
         }
     }
 

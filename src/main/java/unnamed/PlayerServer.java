@@ -45,7 +45,7 @@ public final class PlayerServer extends Thread {
    * 15 disconnect.
    */
   private Vector messageQueue = null;
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
 
   /**
    * Creates a new central server, and prepares to listen for bluetooth players
@@ -93,8 +93,10 @@ public final class PlayerServer extends Thread {
        * all players have been accepted send the game setup to all players. 3)
        * After a short wait send the start signal to all connected players.
        */
-      for (int i = 1; i < playerCount; i++) {
-        acceptPlayer(i);
+      // One accept per client expected at the start; each goes to the next free id, so a failed
+      // one leaves no gap.
+      for (int i = 1, expected = playerCount; i < expected; i++) {
+        acceptPlayer(connectedCount + 1);
       }
 
       System.out.println("All players connected.");

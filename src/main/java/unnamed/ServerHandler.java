@@ -11,7 +11,7 @@ public final class ServerHandler implements Runnable {
     public DataInputStream input;
     public PlayerServer handler;
     public int playerId;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private DataOutputStream output;
     private StreamConnection connection;
 
