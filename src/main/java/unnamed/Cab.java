@@ -197,7 +197,7 @@ public final class Cab extends Sprite implements Positioned {
     private void notifyMoved() {
         GameState game = GameState.getInstance();
         if (game.isServer)
-            game.stats.broadcastCabPosition(game.playerId, missionId, (int)posX, (int)posY, angle, speed);
+            game.server.broadcastCabPosition(game.playerId, missionId, (int)posX, (int)posY, angle, speed);
         else 
             game.client.sendAction(missionId, (int)posX, (int)posY, angle, speed);
     }

@@ -36,7 +36,7 @@ public final class CabManager {
     this.hijackScreen = hijackScreen;
     this.hijackState = hijackState;
     this.layerManager = layerManager;
-    game.effects = this;
+    game.cabs = this;
   }
 
   /**
@@ -75,7 +75,7 @@ public final class CabManager {
     while (cabs.size() < maxCabs) {
       Cab cab = createCab(nextCabId++, 0, 0, (r.nextInt(10) * 30));
       cab.randomizePosition();
-      gs.stats.broadcastCabSpawn(cab.missionId, (int) cab.posX, (int) cab.posY, cab.angle, cab.speed);
+      gs.server.broadcastCabSpawn(cab.missionId, (int) cab.posX, (int) cab.posY, cab.angle, cab.speed);
     }
   }
 
@@ -132,7 +132,7 @@ public final class CabManager {
 
         System.out.println("Hijacked a cab! Cab no: " + cabId);
         if (game.isServer) {
-          game.stats.broadcastCabStop(game.playerId, cabId.intValue());
+          game.server.broadcastCabStop(game.playerId, cabId.intValue());
         } else {
           game.client.sendTarget(cabId.intValue());
         }
@@ -153,7 +153,7 @@ public final class CabManager {
   }
 
   public final void hijackCab(int missionCount, int cabNo) {
-    game.missions.hidePlayer(missionCount);
+    game.players.hidePlayer(missionCount);
     markHijacked(cabNo);
   }
 

@@ -354,33 +354,33 @@ public final class ClientConnection extends Thread{
 
     public static void onEliminated( int game ){
         GameState inst = GameState.getInstance();
-        inst.eventRouter.resetMission( game );
+        inst.missions.resetMission( game );
     }
 
     public static void handleUpdate( int game, int id ){
         GameState inst = GameState.getInstance();
-        inst.eventRouter.assignMission( game, id );
+        inst.missions.assignMission( game, id );
     }
 
     public final void onPlayerScore( int cabIdx, int playerIdx ){
-        game.effects.hijackCab(cabIdx, playerIdx);
+        game.cabs.hijackCab(cabIdx, playerIdx);
     }
 
     private void onSpecialEvent( int cabType, int hp, int targetIdx, int x, int y ){
-        game.effects.createCab(cabType, hp, targetIdx, x);
+        game.cabs.createCab(cabType, hp, targetIdx, x);
     }
 
     public final void onMoveEvent( int playerId, int left, int right ){
-        game.missions.updatePlayer(playerId, left, right);
+        game.players.updatePlayer(playerId, left, right);
     }
 
     public final void onActionEvent( int cabIdx, int health, int maxHealth, int speed, int active ){
-        game.effects.updateCab(cabIdx, health, maxHealth, speed, active);
+        game.cabs.updateCab(cabIdx, health, maxHealth, speed, active);
     }
 
     private static void onMission( int playerId, int action, int duration, int param1, int param2 ){
         GameState inst = GameState.getInstance();
-        MissionManager mgr = inst.eventRouter;
+        MissionManager mgr = inst.missions;
         mgr.addMission(playerId, action, duration, param1, param2);
         System.out.println("received mission: "+playerId+","+action+","+duration);
     }
@@ -392,6 +392,6 @@ public final class ClientConnection extends Thread{
     }
 
     public final void onSelectionEvent( int game ){
-        this.game.eventRouter.cancelMission(game);
+        this.game.missions.cancelMission(game);
     }
 }

@@ -29,7 +29,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	private boolean paused;
 
 	/**
-	 * game.messages must hold the map before the cars, cabs and waypoints that read it are built.
+	 * game.map must hold the map before the cars, cabs and waypoints that read it are built.
 	 */
 	public GameScreen(ClientConnection connection, boolean isHost) {
 		super(true);
@@ -42,13 +42,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		if (!isHost) {
 			this.game.client.sendNickname(this.game.names.getName(this.game.playerId), 0);
 		} else {
-			this.game.stats.broadcastChat(this.game.playerId, this.game.names.getName(this.game.playerId), 0);
+			this.game.server.broadcastChat(this.game.playerId, this.game.names.getName(this.game.playerId), 0);
 		}
 
 		this.graphics = this.getGraphics();
 		try {
 			this.roadmap = new MapLayer(Image.createImage("/cynefen/roadmap.png"));
-			this.game.messages = this.roadmap;
+			this.game.map = this.roadmap;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -107,7 +107,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		case 2:
 			this.finished = true;
 			if (this.game.isServer) {
-				this.game.stats.shutdown();
+				this.game.server.shutdown();
 			}
 
 			this.game.client.requestStop();
@@ -136,10 +136,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	private GameTimer getPlayer() {
 		GameTimer timer;
 		if (this.game.isServer) {
-			timer = this.game.lobby;
+			timer = this.game.timer;
 		} else {
 			timer = new GameTimer(999);
-			this.game.lobby = timer;
+			this.game.timer = timer;
 			this.game.roundTime = 999;
 		}
 
@@ -150,12 +150,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		if (this.game.isServer) {
 			// Remaining time is broadcast only when a refresh is due.
 			if (timer.isRefreshDue()) {
-				this.game.stats.broadcastLevel(timer.remaining());
+				this.game.server.broadcastLevel(timer.remaining());
 				timer.markRefresh();
 			}
 
-			if (this.game.lobby.isExpired()) {
-				this.game.stats.broadcastGameOver();
+			if (this.game.timer.isExpired()) {
+				this.game.server.broadcastGameOver();
 			}
 		}
 
@@ -255,20 +255,20 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 					resultsScreen.paintResults(this.graphics);
 				}
 
-				if (this.game.matchId != -1) {
+				if (this.game.missionId != -1) {
 					// The timer is created once per mission, seeded with the waypoint's score.
 					if (missionId == -1) {
-						missionId = this.game.matchId;
-						Waypoint waypoint = this.game.eventRouter.getMission(missionId);
+						missionId = this.game.missionId;
+						Waypoint waypoint = this.game.missions.getMission(missionId);
 						missionTimer = new TimerDisplay(waypoint.score);
 					}
 
 					missionTimer.update(currentTime);
 					missionTimer.paint(this.graphics);
 					if (missionTimer.isTimeUp()) {
-						this.game.eventRouter.cancelMission(missionId);
+						this.game.missions.cancelMission(missionId);
 						if (this.game.isServer) {
-							this.game.stats.broadcastDisconnect(missionId);
+							this.game.server.broadcastDisconnect(missionId);
 						} else {
 							this.game.client.sendSelection(missionId);
 						}

@@ -9,22 +9,22 @@ public final class GameState{
     private static GameState instance = null;
 
     public GameScreen screen = null;
-    public MapLayer messages = null;
+    public MapLayer map = null;
     public RadarView radar = null;
-    public PlayerManager missions = null;
-    public CabManager effects = null;
-    public PlayerServer stats = null;
+    public PlayerManager players = null;
+    public CabManager cabs = null;
+    public PlayerServer server = null;
     public ClientConnection client = null;
-    public MissionManager eventRouter = null;
-    public GameTimer lobby = null;
+    public MissionManager missions = null;
+    public GameTimer timer = null;
     public CyneFenMidlet midlet = null;
     public PlayerNames names = null;
 
     public int playerId = -1;
     public int playerCount = -1;
     public boolean isServer = false;
-    public boolean isReady = false;
-    public int matchId = -1;
+    public boolean onMission = false;
+    public int missionId = -1;
     private Vector scores = null;
     public int roundTime = 0;
     public boolean startSignal = false;
@@ -53,8 +53,8 @@ public final class GameState{
     public final void resetRound(int playerCnt){
         resetScores(playerCnt);
         startSignal = false;
-        matchId = -1;
-        isReady = false;
+        missionId = -1;
+        onMission = false;
     }
 
     public final void setScore( int player, int score ){

@@ -56,9 +56,9 @@ public final class MapLayer extends TiledLayer {
                 setCell(x, y, M[y][x]);
             }
         
-        // Registers this layer in GameState's messages field, so only the most recently built
+        // Registers this layer in GameState's map field, so only the most recently built
         // MapLayer is referenced there.
-        GameState.getInstance().messages = this;
+        GameState.getInstance().map = this;
     }    
     
     /**

@@ -14,8 +14,8 @@ public final class MissionManager {
     public MissionManager() {
         missions = new Hashtable();
         lastId = 0;
-        // Registers this manager in GameState's eventRouter field.
-        GameState.getInstance().eventRouter = this;
+        // Registers this manager in GameState's missions field.
+        GameState.getInstance().missions = this;
     }
 
     /**
@@ -34,7 +34,7 @@ public final class MissionManager {
     }
     
     private static void broadcastMission(final Waypoint waypoint) {
-        PlayerServer server = GameState.getInstance().stats;
+        PlayerServer server = GameState.getInstance().server;
         System.out.println("broadcasting new mission: "+waypoint.id + "," +waypoint.startX + "," +waypoint.startY);
         server.broadcastCabUpdate(waypoint.id, waypoint.startX,  waypoint.startY, waypoint.targetX,  waypoint.targetY);
     }
@@ -90,7 +90,7 @@ public final class MissionManager {
         while (iterator.hasMoreElements()) {
             Waypoint waypoint = (Waypoint)iterator.nextElement();
             if (waypoint.isNearStart(cab))
-                if ((!waypoint.isActive())&&(!GameState.getInstance().isReady))
+                if ((!waypoint.isActive())&&(!GameState.getInstance().onMission))
                     return waypoint.id;
         }
         return -1;
@@ -101,15 +101,15 @@ public final class MissionManager {
         while (iterator.hasMoreElements()) {
             Waypoint waypoint = (Waypoint)iterator.nextElement();
             if (waypoint.isNearTarget(cab))
-                if ((waypoint.isActive())&&(!waypoint.skipped)&&(GameState.getInstance().isReady))
+                if ((waypoint.isActive())&&(!waypoint.skipped)&&(GameState.getInstance().onMission))
                     return waypoint.id;
         }
         return -1;
     }
     
     public final void completeMission(int id) {   
-        game.isReady = false;
-        game.matchId = -1;
+        game.onMission = false;
+        game.missionId = -1;
         // The id must be present, or the next line throws NullPointerException.
         Waypoint waypoint = (Waypoint)missions.get(new Integer(id));     
         waypoint.markDone();
@@ -118,8 +118,8 @@ public final class MissionManager {
         int pid = game.playerId;
         // The server scores the player directly. A client only reports the id.
         if (game.isServer) {            
-            game.stats.broadcastCabMove(pid, id);
-            game.stats.broadcastScore(pid, game.getScore(pid) + waypoint.distance);
+            game.server.broadcastCabMove(pid, id);
+            game.server.broadcastScore(pid, game.getScore(pid) + waypoint.distance);
         }
         else 
             game.client.sendReady(id);
@@ -129,10 +129,9 @@ public final class MissionManager {
     }
 
     public final void cancelMission(int id) {
-        int matchId = game.matchId;
-        if (id == matchId) {
-            game.isReady = false;
-            game.matchId = -1;
+        if (id == game.missionId) {
+            game.onMission = false;
+            game.missionId = -1;
             game.radar.setTarget(-1,-1);
         }
         Waypoint waypoint = (Waypoint)missions.get(new Integer(id));        
@@ -151,8 +150,8 @@ public final class MissionManager {
         waypoint.markDone();
         
         if (game.isServer) {            
-            game.stats.broadcastPickup(cabId, id);
-            game.stats.broadcastScore(cabId, game.getScore(cabId) + waypoint.distance);
+            game.server.broadcastPickup(cabId, id);
+            game.server.broadcastScore(cabId, game.getScore(cabId) + waypoint.distance);
         }
         else
             game.client.sendCheckpoint(id);
@@ -168,8 +167,8 @@ public final class MissionManager {
     }
 
     public final void startMission(int id) {
-        game.isReady = true;
-        game.matchId = id;
+        game.onMission = true;
+        game.missionId = id;
         Waypoint waypoint = (Waypoint)missions.get(new Integer(id));        
         waypoint.markVisited();
         
@@ -177,7 +176,7 @@ public final class MissionManager {
         game.radar.setTarget(waypoint.targetX, waypoint.targetY);
         int playerId = game.playerId;
         if (game.isServer)
-            game.stats.broadcastPickup(playerId, id);
+            game.server.broadcastPickup(playerId, id);
         else 
             game.client.sendCheckpoint(id);
         SoundPlayer.getInstance().playChime();

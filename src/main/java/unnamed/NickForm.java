@@ -64,7 +64,7 @@ public final class NickForm extends Form implements CommandListener {
       // broadcasting and sending to the host.
       game.isServer = true;
 
-      // The constructor registers the server as game.stats and creates the lobby timer. run()
+      // The constructor registers the server as game.server and creates the round timer. run()
       // blocks on accepts, so it needs its own thread.
       PlayerServer server = new PlayerServer(getPlayerCount(), getTimeLimit(), getNick(), getDifficulty());
       server.start(); // this may close the midlet if the server cannot be

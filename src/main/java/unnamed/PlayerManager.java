@@ -38,8 +38,8 @@ public final class PlayerManager {
         screen = screenLayer;
         hud = radar;
         layers = layerManager;
-        // This manager registers itself in the shared state as game.missions.
-        game.missions = this;
+        // This manager registers itself in the shared state as game.players.
+        game.players = this;
     }
 
     /**

@@ -57,7 +57,7 @@ public final class PlayerServer extends Thread {
     playerCount = count;
     this.timeLimit = minutes;
     this.difficulty = difficulty;
-    game.stats = this;
+    game.server = this;
     streams = new Hashtable();
     connectedCount = 0;
     messageQueue = new Vector();
@@ -65,7 +65,7 @@ public final class PlayerServer extends Thread {
     GameState gs = GameState.getInstance();
     // The timer takes milliseconds, so 10 minutes gives 600000. It only starts when
     // sendStartSignal runs.
-    gs.lobby = new GameTimer(timeLimit * 60 * 1000);
+    gs.timer = new GameTimer(timeLimit * 60 * 1000);
   }
 
   public final void shutdown() {
@@ -227,7 +227,7 @@ public final class PlayerServer extends Thread {
   }
 
   /**
-   * The start signal is a single boolean true. The lobby timer only begins after every client has
+   * The start signal is a single boolean true. The round timer only begins after every client has
    * been sent it.
    */
   private void sendStartSignal() {
@@ -244,7 +244,7 @@ public final class PlayerServer extends Thread {
       }
     }
     game.startSignal = true;
-    GameState.getInstance().lobby.start();
+    GameState.getInstance().timer.start();
   }
 
   private void setupBluetooth() {

@@ -45,15 +45,15 @@ public final class Waypoint {
 
 	public final void draw(Graphics g) {
 		GameState gs = GameState.getInstance();
-		if (gs.messages.isOnScreen(this.startX, this.startY) && !this.visited) {
-			int sx = gs.messages.toScreenX(this.startX);
-			int sy = gs.messages.toScreenY(this.startY);
+		if (gs.map.isOnScreen(this.startX, this.startY) && !this.visited) {
+			int sx = gs.map.toScreenX(this.startX);
+			int sy = gs.map.toScreenY(this.startY);
 			g.setColor(100, 100, 255);
 			g.fillTriangle(sx, sy + 5, sx - 5, sy - 5, sx + 5, sy - 5);
 		}
-		if (gs.messages.isOnScreen(this.targetX, this.targetY) && this.visited && !this.done && !this.skipped) {
-			int tx = gs.messages.toScreenX(this.targetX);
-			int ty = gs.messages.toScreenY(this.targetY);
+		if (gs.map.isOnScreen(this.targetX, this.targetY) && this.visited && !this.done && !this.skipped) {
+			int tx = gs.map.toScreenX(this.targetX);
+			int ty = gs.map.toScreenY(this.targetY);
 			g.setColor(100, 255, 100);
 			g.fillTriangle(tx, ty + 5, tx - 5, ty - 5, tx + 5, ty - 5);
 		}
@@ -157,7 +157,7 @@ public final class Waypoint {
 	public final void reposition() {
 		GameState gs = GameState.getInstance();
 		Random rnd = gs.random;
-		MapLayer map = gs.messages;
+		MapLayer map = gs.map;
 		this.randomizeStart(map, rnd);
 		// Redraws until the 11x11 area is free. It never ends if the map has no free spot.
 		for (; map.collides(this.startX, this.startY, 11, 11); this.randomizeStart(map, rnd)) {

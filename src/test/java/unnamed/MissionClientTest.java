@@ -21,13 +21,13 @@ public class MissionClientTest extends Phone {
         assertArrayEquals(new int[] {1}, peer.nextInts(6));
         assertEquals(480, ((Integer) field(game.radar, "targetX")).intValue());
         assertArrayEquals(new int[] {1}, peer.nextInts(7));
-        assertNull(game.eventRouter.getMission(1));
+        assertNull(game.missions.getMission(1));
 
         assertArrayEquals(new int[] {2}, peer.nextInts(6));
         long picked = System.currentTimeMillis();
         assertArrayEquals(new int[] {2}, peer.nextInts(15));
         assertTrue(System.currentTimeMillis() - picked > 2000);
-        assertNull(game.eventRouter.getMission(2));
-        assertEquals(-1, game.matchId);
+        assertNull(game.missions.getMission(2));
+        assertEquals(-1, game.missionId);
     }
 }

@@ -15,7 +15,7 @@ public class MissionHostTest extends Phone {
         final int id = first[0];
 
         peer.send(new int[] {6, id});
-        final Waypoint taken = game.eventRouter.getMission(id);
+        final Waypoint taken = game.missions.getMission(id);
         await(() -> taken.skipped && taken.isActive());
 
         peer.send(new int[] {7, id});
@@ -24,13 +24,13 @@ public class MissionHostTest extends Phone {
         assertArrayEquals(new int[] {1, score}, peer.nextInts(8));
         assertEquals(score, game.getScore(1));
         assertEquals(21, peer.nextInts(5)[0]);
-        assertNull(game.eventRouter.getMission(id));
+        assertNull(game.missions.getMission(id));
 
         // a mission that the peer takes and lets run out is dropped here too, and replaced
         peer.send(new int[] {6, 2});
         peer.send(new int[] {15, 2});
         assertEquals(22, peer.nextInts(5)[0]);
-        assertNull(game.eventRouter.getMission(2));
+        assertNull(game.missions.getMission(2));
 
         // a late pickup of the delivered mission leaves the peer's link working
         peer.send(new int[] {6, id});

@@ -164,12 +164,12 @@ public abstract class Phone {
 
     /** Walks the driver along row 4 of the map into a cab that the peer places on its right. */
     protected static Cab takeCab(Peer peer, int cabNo, int x) throws Exception {
-        Car car = game.missions.localPlayer;
+        Car car = game.players.localPlayer;
         car.moveTo(300, 170);
         car.centerCamera();
         peer.send(new int[] {2, cabNo, x, 180, 90, 1});
-        for (int i = 0; i < 30 && game.effects.getHijackedCab() == null; i++) hold(Canvas.RIGHT, 300);
-        return game.effects.getHijackedCab();
+        for (int i = 0; i < 30 && game.cabs.getHijackedCab() == null; i++) hold(Canvas.RIGHT, 300);
+        return game.cabs.getHijackedCab();
     }
 
     /** From the menu, creates a game for two on this phone and lets the peer join it, up to the start flag. */
@@ -192,13 +192,13 @@ public abstract class Phone {
 
     /** From the menu, joins the game that peer hosts, and starts it. */
     protected static Peer joinGame(Peer peer) throws Exception {
-        final GameTimer before = game.lobby; // a client's game screen sets a new one, then roundTime 999
+        final GameTimer before = game.timer; // a client's game screen sets a new one, then roundTime 999
         choose(1);
         fill(0, "guest");
         press("Join");
         peer.await();
         peer.send(new Object[] {Boolean.TRUE});
-        await(() -> game.startSignal && game.eventRouter != null && game.lobby != before && game.roundTime == 999);
+        await(() -> game.startSignal && game.missions != null && game.timer != before && game.roundTime == 999);
         return peer;
     }
 }

@@ -33,7 +33,7 @@ public class RoundEndTest extends Phone {
         // the next round, hosted here: fresh scores, its own clock, then Time's Up again
         Peer guest = hostGame("1", 0);
         assertEquals(0, game.getScore(1));
-        game.lobby.limit = 1500;
+        game.timer.limit = 1500;
         guest.next(11);
         await(() -> has("Ok"));
         press("Ok");

@@ -15,7 +15,7 @@ public class WalkTest extends Phone {
     public void arrowsWalkTheDriverUpToAWallAndThePeersSeeIt() throws Exception {
         start();
         Peer peer = hostGame("3", 0);
-        final Car car = game.missions.localPlayer;
+        final Car car = game.players.localPlayer;
         car.moveTo(290, 45); // row 1: a wall tile begins at x = 320, the border above at y = 40
         car.centerCamera();
 
@@ -38,7 +38,7 @@ public class WalkTest extends Phone {
 
         peer.send(new int[] {1, 5, 300, 170, -1}); // a player this phone does not know is ignored
         peer.send(new int[] {1, 1, 300, 170, -1});
-        final Car other = (Car) ((Hashtable) field(game.missions, "players")).get(new Integer(1));
+        final Car other = (Car) ((Hashtable) field(game.players, "players")).get(new Integer(1));
         await(() -> other.posX == 300 && other.posY == 170);
     }
 }
