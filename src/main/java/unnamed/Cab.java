@@ -199,7 +199,7 @@ public final class Cab extends Sprite implements Positioned {
         if (game.isServer)
             game.server.broadcastCabPosition(game.playerId, missionId, (int)posX, (int)posY, angle, speed);
         else 
-            game.client.sendAction(missionId, (int)posX, (int)posY, angle, speed);
+            game.client.sendCabPosition(missionId, (int)posX, (int)posY, angle, speed);
     }
     
     // try to remove the cab from the place where it's colliding

@@ -132,9 +132,9 @@ public final class CabManager {
 
         System.out.println("Hijacked a cab! Cab no: " + cabId);
         if (game.isServer) {
-          game.server.broadcastCabStop(game.playerId, cabId.intValue());
+          game.server.broadcastHijack(game.playerId, cabId.intValue());
         } else {
-          game.client.sendTarget(cabId.intValue());
+          game.client.sendHijack(cabId.intValue());
         }
 
         car.setHidden(true);

@@ -213,7 +213,7 @@ public final class Car extends Sprite implements Positioned {
 	private void sendPosition() {
 		// The server broadcasts directly, while a client sends its move to the server.
 		if (GameState.getInstance().isServer) {
-			GameState.getInstance().server.broadcastCyneFen(this.playerId, (int)this.posX, (int)this.posY, -1);
+			GameState.getInstance().server.broadcastMove(this.playerId, (int)this.posX, (int)this.posY, -1);
 		} else {
 			GameState.getInstance().client.sendMove((int)this.posX, (int)this.posY, -1);
 		}

@@ -118,64 +118,63 @@ public final class ClientConnection extends Thread{
 
             while( !stopped ){
                 int type = inStream.readInt();
-                int target = -1;
 
                 switch( type ){
                     case 1:
                         int playerIdx = inStream.readInt();
-                        int byte1 = inStream.readInt();
-                        int byte2 = inStream.readInt();
+                        int x = inStream.readInt();
+                        int y = inStream.readInt();
                         // fourth value is read but not used
-                        int byte3 = inStream.readInt();
-                        onMoveEvent( playerIdx, byte1, byte2 );
+                        int unused = inStream.readInt();
+                        onMoveEvent( playerIdx, x, y );
                         break;
 
                     case 2:
-                        playerIdx = inStream.readInt();
-                        target = inStream.readInt();
-                        byte1 = inStream.readInt();
-                        byte2 = inStream.readInt();
-                        byte3 = inStream.readInt();
-                        onSpecialEvent( playerIdx, target, byte1, byte2, byte3 );
+                        int cabIdx = inStream.readInt();
+                        x = inStream.readInt();
+                        y = inStream.readInt();
+                        int angle = inStream.readInt();
+                        int speed = inStream.readInt();
+                        onCabSpawn( cabIdx, x, y, angle, speed );
                         break;
 
                     case 3:
                         playerIdx = inStream.readInt();
-                        int cabIdx = inStream.readInt();
-                        onPlayerScore( playerIdx, cabIdx );
+                        cabIdx = inStream.readInt();
+                        onHijack( playerIdx, cabIdx );
                         break;
 
                     case 4:
                         cabIdx = inStream.readInt();
-                        byte1 = inStream.readInt();
-                        byte2 = inStream.readInt();
-                        byte3 = inStream.readInt();
-                        int byte4 = inStream.readInt();
-                        onActionEvent( cabIdx, byte1, byte2, byte3, byte4 );
+                        x = inStream.readInt();
+                        y = inStream.readInt();
+                        angle = inStream.readInt();
+                        speed = inStream.readInt();
+                        onCabPosition( cabIdx, x, y, angle, speed );
                         break;
 
                     case 5:
-                        byte1 = inStream.readInt();
-                        byte2 = inStream.readInt();
-                        byte3 = inStream.readInt();
-                        byte4 = inStream.readInt();
-                        int byte5 = inStream.readInt();
-                        onMission(byte1,byte2,byte3,byte4,byte5);
+                        int missionIdx = inStream.readInt();
+                        x = inStream.readInt();
+                        y = inStream.readInt();
+                        int targetX = inStream.readInt();
+                        int targetY = inStream.readInt();
+                        onMission(missionIdx,x,y,targetX,targetY);
                         break;
                     case 6:
-                        int checkpoint = inStream.readInt();
                         playerIdx = inStream.readInt();
-                        onEliminated( playerIdx );
+                        missionIdx = inStream.readInt();
+                        onPickup( missionIdx );
                         break;
                     case 7:
                         playerIdx = inStream.readInt();
-                        int score = inStream.readInt();
-                        handleUpdate( playerIdx, score );
+                        missionIdx = inStream.readInt();
+                        onDelivery( playerIdx, missionIdx );
                         break;
                     case 8:
                         playerIdx = inStream.readInt();
-                        score = inStream.readInt();
-                        storeValue( playerIdx, score );
+                        int score = inStream.readInt();
+                        onScore( playerIdx, score );
                         break;
                     case 14:
                         playerIdx = inStream.readInt();
@@ -191,8 +190,8 @@ public final class ClientConnection extends Thread{
                         break;
 
                     case 15:
-                        playerIdx = inStream.readInt();
-                        onSelectionEvent( playerIdx );
+                        missionIdx = inStream.readInt();
+                        onMissionCancel( missionIdx );
                         break;
                     case 10:
                         int remainingTime = inStream.readInt();
@@ -267,11 +266,11 @@ public final class ClientConnection extends Thread{
         }
     }
 
-    public final void sendSelection( int game ){
+    public final void sendMissionCancel( int missionId ){
         ValueList vl = new ValueList();
         vl.output = outStream;
         vl.addInt( 15 );
-        vl.addInt( game );
+        vl.addInt( missionId );
         sender.enqueue( vl );
         sender.wakeUp();
     }
@@ -286,61 +285,60 @@ public final class ClientConnection extends Thread{
         sender.wakeUp();
     }
 
-    public final void sendMove(int byte1, int byte2, int byte3){
+    public final void sendMove(int x, int y, int unused){
         ValueList vl = new ValueList();
         vl.output = outStream;
         vl.addInt( 1 );
         vl.addInt( playerId );
-        vl.addInt( byte1 );
-        vl.addInt( byte2 );
-        vl.addInt( byte3 );
+        vl.addInt( x );
+        vl.addInt( y );
+        vl.addInt( unused );
         sender.enqueue( vl );
         sender.wakeUp();
     }
 
-    public final void sendAction(int byte1, int byte2, int byte3, int byte4, int byte5){
+    public final void sendCabPosition(int cabNo, int x, int y, int angle, int speed){
         ValueList vl = new ValueList();
         vl.output = outStream;
         vl.addInt( 4 );
-        vl.addInt( byte1 );
-        vl.addInt( byte2 );
-        vl.addInt( byte3 );
-        vl.addInt( byte4 );
-        vl.addInt( byte5 );
+        vl.addInt( cabNo );
+        vl.addInt( x );
+        vl.addInt( y );
+        vl.addInt( angle );
+        vl.addInt( speed );
         sender.enqueue( vl );
         sender.wakeUp();
     }
 
-    public final void sendTarget( int carType ){
+    public final void sendHijack( int cabNo ){
         ValueList vl = new ValueList();
         vl.output = outStream;
         vl.addInt( 3 );
         vl.addInt( playerId );
-        vl.addInt( carType );
+        vl.addInt( cabNo );
         sender.enqueue( vl );
         sender.wakeUp();
     }
 
-    public final void sendCheckpoint(int playerIdx){
+    public final void sendPickup(int missionId){
         ValueList vl = new ValueList();
         vl.output = outStream;
         vl.addInt( 6 );
-        vl.addInt(playerIdx);
+        vl.addInt(missionId);
         sender.enqueue( vl );
         sender.wakeUp();
     }
 
-    public final void sendReady( int game ){
+    public final void sendDelivery( int missionId ){
         ValueList vl = new ValueList();
         vl.output = outStream;
         vl.addInt( 7 );
-        vl.addInt( game );
+        vl.addInt( missionId );
         sender.enqueue( vl );
         sender.wakeUp();
     }
 
     public static void resetGame(){
-        GameState inst = GameState.getInstance();
     }
 
     public static void setRoundTime( int time ){
@@ -348,41 +346,37 @@ public final class ClientConnection extends Thread{
         inst.roundTime = time;
     }
 
-    public final void storeValue( int playerIdx, int score1 ){
-        game.setScore( playerIdx, score1 );
+    public final void onScore( int playerIdx, int score ){
+        game.setScore( playerIdx, score );
     }
 
-    public static void onEliminated( int game ){
-        GameState inst = GameState.getInstance();
-        inst.missions.resetMission( game );
+    public static void onPickup( int missionId ){
+        GameState.getInstance().missions.resetMission( missionId );
     }
 
-    public static void handleUpdate( int game, int id ){
-        GameState inst = GameState.getInstance();
-        inst.missions.assignMission( game, id );
+    public static void onDelivery( int playerId, int missionId ){
+        GameState.getInstance().missions.assignMission( playerId, missionId );
     }
 
-    public final void onPlayerScore( int cabIdx, int playerIdx ){
-        game.cabs.hijackCab(cabIdx, playerIdx);
+    public final void onHijack( int playerIdx, int cabIdx ){
+        game.cabs.hijackCab(playerIdx, cabIdx);
     }
 
-    private void onSpecialEvent( int cabType, int hp, int targetIdx, int x, int y ){
-        game.cabs.createCab(cabType, hp, targetIdx, x);
+    private void onCabSpawn( int cabIdx, int x, int y, int angle, int speed ){
+        game.cabs.createCab(cabIdx, x, y, angle);
     }
 
-    public final void onMoveEvent( int playerId, int left, int right ){
-        game.players.updatePlayer(playerId, left, right);
+    public final void onMoveEvent( int playerId, int x, int y ){
+        game.players.updatePlayer(playerId, x, y);
     }
 
-    public final void onActionEvent( int cabIdx, int health, int maxHealth, int speed, int active ){
-        game.cabs.updateCab(cabIdx, health, maxHealth, speed, active);
+    public final void onCabPosition( int cabIdx, int x, int y, int angle, int speed ){
+        game.cabs.updateCab(cabIdx, x, y, angle, speed);
     }
 
-    private static void onMission( int playerId, int action, int duration, int param1, int param2 ){
-        GameState inst = GameState.getInstance();
-        MissionManager mgr = inst.missions;
-        mgr.addMission(playerId, action, duration, param1, param2);
-        System.out.println("received mission: "+playerId+","+action+","+duration);
+    private static void onMission( int missionId, int startX, int startY, int targetX, int targetY ){
+        GameState.getInstance().missions.addMission(missionId, startX, startY, targetX, targetY);
+        System.out.println("received mission: "+missionId+","+startX+","+startY);
     }
 
     public final void onNickname( int playerId, String nickname, int score ){
@@ -391,7 +385,7 @@ public final class ClientConnection extends Thread{
         names.setScore( playerId, score );
     }
 
-    public final void onSelectionEvent( int game ){
-        this.game.missions.cancelMission(game);
+    public final void onMissionCancel( int missionId ){
+        game.missions.cancelMission(missionId);
     }
 }

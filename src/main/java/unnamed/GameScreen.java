@@ -42,7 +42,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		if (!isHost) {
 			this.game.client.sendNickname(this.game.names.getName(this.game.playerId), 0);
 		} else {
-			this.game.server.broadcastChat(this.game.playerId, this.game.names.getName(this.game.playerId), 0);
+			this.game.server.broadcastNickname(this.game.playerId, this.game.names.getName(this.game.playerId), 0);
 		}
 
 		this.graphics = this.getGraphics();
@@ -150,7 +150,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		if (this.game.isServer) {
 			// Remaining time is broadcast only when a refresh is due.
 			if (timer.isRefreshDue()) {
-				this.game.server.broadcastLevel(timer.remaining());
+				this.game.server.broadcastTime(timer.remaining());
 				timer.markRefresh();
 			}
 
@@ -268,9 +268,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 					if (missionTimer.isTimeUp()) {
 						this.game.missions.cancelMission(missionId);
 						if (this.game.isServer) {
-							this.game.server.broadcastDisconnect(missionId);
+							this.game.server.broadcastMissionCancel(missionId);
 						} else {
-							this.game.client.sendSelection(missionId);
+							this.game.client.sendMissionCancel(missionId);
 						}
 					}
 				} else {

@@ -36,7 +36,7 @@ public final class MissionManager {
     private static void broadcastMission(final Waypoint waypoint) {
         PlayerServer server = GameState.getInstance().server;
         System.out.println("broadcasting new mission: "+waypoint.id + "," +waypoint.startX + "," +waypoint.startY);
-        server.broadcastCabUpdate(waypoint.id, waypoint.startX,  waypoint.startY, waypoint.targetX,  waypoint.targetY);
+        server.broadcastMission(waypoint.id, waypoint.startX,  waypoint.startY, waypoint.targetX,  waypoint.targetY);
     }
 
     /**
@@ -118,11 +118,11 @@ public final class MissionManager {
         int pid = game.playerId;
         // The server scores the player directly. A client only reports the id.
         if (game.isServer) {            
-            game.server.broadcastCabMove(pid, id);
+            game.server.broadcastDelivery(pid, id);
             game.server.broadcastScore(pid, game.getScore(pid) + waypoint.distance);
         }
         else 
-            game.client.sendReady(id);
+            game.client.sendDelivery(id);
         SoundPlayer.getInstance().playApplause();
         
         missions.remove(new Integer(id));        
@@ -154,7 +154,7 @@ public final class MissionManager {
             game.server.broadcastScore(cabId, game.getScore(cabId) + waypoint.distance);
         }
         else
-            game.client.sendCheckpoint(id);
+            game.client.sendPickup(id);
         missions.remove(new Integer(id));
     }
 
@@ -178,7 +178,7 @@ public final class MissionManager {
         if (game.isServer)
             game.server.broadcastPickup(playerId, id);
         else 
-            game.client.sendCheckpoint(id);
+            game.client.sendPickup(id);
         SoundPlayer.getInstance().playChime();
     }
 

@@ -40,9 +40,9 @@ public final class PlayerServer extends Thread {
   private Vector players = new Vector();
   /**
    * Broadcasts from any thread append ValueLists here and run() writes them in arrival order. It
-   * is also the monitor for wait/notify. Each message starts with an int code: 1 hijack, 2 spawn,
-   * 3 stop, 4 position, 5 cab update, 6 pickup, 7 move, 8 score, 10 level, 11 game over, 14 chat,
-   * 15 disconnect.
+   * is also the monitor for wait/notify. Each message starts with an int code: 1 player move, 2 cab
+   * spawn, 3 hijack, 4 cab position, 5 mission, 6 pickup, 7 delivery, 8 score, 10 round time, 11 game
+   * over, 14 nickname, 15 mission cancel.
    */
   private Vector messageQueue = null;
   private volatile boolean stopped = false;
@@ -269,9 +269,9 @@ public final class PlayerServer extends Thread {
    */
 
   /*
-   * Alerts all remote players that playerId has left the current game.
+   * Alerts all remote players that mission missionId has run out.
    */
-  public final void broadcastDisconnect(int playerId) {
+  public final void broadcastMissionCancel(int missionId) {
     try {
       for (int i = 1; i <= streams.size(); i++) {
         DataOutputStream os = (DataOutputStream) streams.get(new Integer(i));
@@ -279,7 +279,7 @@ public final class PlayerServer extends Thread {
           ValueList vl = new ValueList();
           vl.output = os;
           vl.addInt(15);
-          vl.addInt(playerId);
+          vl.addInt(missionId);
           synchronized (messageQueue) {
             messageQueue.addElement(vl);
           }
@@ -295,18 +295,15 @@ public final class PlayerServer extends Thread {
       e.printStackTrace();
     }
 
-    GameState game = GameState.getInstance();
-    game.client.onSelectionEvent(playerId);
+    game.client.onMissionCancel(missionId);
   }
-
-  /* ----------------------------CHAT----------------------------------- */
 
   /*
    * If playerId is 0 then we broadcast to everyone, otherwise we exclude the
    * player with id playerId.
    */
-  public final void broadcastChat(int playerId, String message, int flag) {
-    // Code 14, sender id, text, flag. The sender is skipped. A sender id of 0, the host, reaches
+  public final void broadcastNickname(int playerId, String nickname, int score) {
+    // Code 14, sender id, nickname, score. The sender is skipped. A sender id of 0, the host, reaches
     // every client.
     try {
 
@@ -317,8 +314,8 @@ public final class PlayerServer extends Thread {
           vl.output = os;
           vl.addInt(14);
           vl.addInt(playerId);
-          vl.addString(message);
-          vl.addInt(flag);
+          vl.addString(nickname);
+          vl.addInt(score);
           synchronized (messageQueue) {
             messageQueue.addElement(vl);
           }
@@ -338,7 +335,7 @@ public final class PlayerServer extends Thread {
       return;
 
     GameState game = GameState.getInstance();
-    game.client.onNickname(playerId, message, flag);
+    game.client.onNickname(playerId, nickname, score);
 
   }
 
@@ -366,14 +363,14 @@ public final class PlayerServer extends Thread {
       return;
 
     GameState game = GameState.getInstance();
-    game.client.onEliminated(missionId);
+    game.client.onPickup(missionId);
   }
 
   /*
-   * Alert all remote players associated with sender that player senderId has
-   * performed move moveCode and to update visual accordingly.
+   * Alert all remote players that player playerId has delivered mission
+   * missionId.
    */
-  public final void broadcastCabMove(int playerId, int moveCode) {
+  public final void broadcastDelivery(int playerId, int missionId) {
     for (int i = 1; i <= streams.size(); i++) {
       DataOutputStream os = (DataOutputStream) streams.get(new Integer(i));
       if (i != playerId && os != null) {
@@ -381,7 +378,7 @@ public final class PlayerServer extends Thread {
         vl.output = os;
         vl.addInt(7);
         vl.addInt(playerId);
-        vl.addInt(moveCode);
+        vl.addInt(missionId);
         synchronized (messageQueue) {
           messageQueue.addElement(vl);
         }
@@ -395,7 +392,7 @@ public final class PlayerServer extends Thread {
       return;
 
     GameState game = GameState.getInstance();
-    game.client.handleUpdate(playerId, moveCode);
+    game.client.onDelivery(playerId, missionId);
 
   }
 
@@ -422,13 +419,13 @@ public final class PlayerServer extends Thread {
       messageQueue.notify();
     }
     GameState game = GameState.getInstance();
-    game.client.storeValue(playerId, score);
+    game.client.onScore(playerId, score);
   }
 
   /*
-   * Common send function for all cab updates.
+   * Common send function for a new mission.
    */
-  public final void broadcastCabUpdate(int cabNo, int action, int x, int y, int angle) {
+  public final void broadcastMission(int missionId, int startX, int startY, int targetX, int targetY) {
     // Code 5 goes to every client and has no local callback.
     for (int i = 1; i <= streams.size(); i++) {
       DataOutputStream os = (DataOutputStream) streams.get(new Integer(i));
@@ -436,11 +433,11 @@ public final class PlayerServer extends Thread {
         ValueList vl = new ValueList();
         vl.output = os;
         vl.addInt(5);
-        vl.addInt(cabNo);
-        vl.addInt(action);
-        vl.addInt(x);
-        vl.addInt(y);
-        vl.addInt(angle);
+        vl.addInt(missionId);
+        vl.addInt(startX);
+        vl.addInt(startY);
+        vl.addInt(targetX);
+        vl.addInt(targetY);
         synchronized (messageQueue) {
           messageQueue.addElement(vl);
         }
@@ -452,10 +449,10 @@ public final class PlayerServer extends Thread {
   }
 
   /*
-   * Common send function to alert all remote players that senderId has hijacked
-   * cabId.
+   * Common send function to alert all remote players that playerId has moved
+   * to x, y.
    */
-  public final void broadcastCyneFen(int playerId, int missionCount, int cabNo, int markerStart) {
+  public final void broadcastMove(int playerId, int x, int y, int unused) {
     for (int i = 1; i <= streams.size(); i++) {
       DataOutputStream os = (DataOutputStream) streams.get(new Integer(i));
       if (i != playerId && os != null) {
@@ -463,9 +460,9 @@ public final class PlayerServer extends Thread {
         vl.output = os;
         vl.addInt(1);
         vl.addInt(playerId);
-        vl.addInt(missionCount);
-        vl.addInt(cabNo);
-        vl.addInt(markerStart);
+        vl.addInt(x);
+        vl.addInt(y);
+        vl.addInt(unused);
         synchronized (messageQueue) {
           messageQueue.addElement(vl);
         }
@@ -479,7 +476,7 @@ public final class PlayerServer extends Thread {
       return;
 
     GameState game = GameState.getInstance();
-    game.client.onMoveEvent(playerId, missionCount, cabNo);
+    game.client.onMoveEvent(playerId, x, y);
   }
 
   /**
@@ -489,7 +486,7 @@ public final class PlayerServer extends Thread {
   public final void broadcastCabPosition(int playerId, int cabId, int posX, int posY, int angle, int speed) {
     for (int i = 1; i <= streams.size(); i++) {
       // The sender is skipped. Positions reported by clients are also applied locally through
-      // onActionEvent.
+      // onCabPosition.
       if (i != playerId) {
         DataOutputStream os = (DataOutputStream) streams.get(new Integer(i));
         if (os != null) {
@@ -515,7 +512,7 @@ public final class PlayerServer extends Thread {
     if (playerId == 0) return;
 
     GameState game = GameState.getInstance();
-    game.client.onActionEvent(cabId, posX, posY, angle, speed);
+    game.client.onCabPosition(cabId, posX, posY, angle, speed);
   }
 
   /**
@@ -545,9 +542,9 @@ public final class PlayerServer extends Thread {
   }
 
   /*
-   * Common send method for: cabStop.
+   * Common send method for a hijack.
    */
-  public final void broadcastCabStop(int playerId, int cabNo) {
+  public final void broadcastHijack(int playerId, int cabNo) {
     for (int i = 1; i <= streams.size(); i++) {
       DataOutputStream os = (DataOutputStream) streams.get(new Integer(i));
       if (i != playerId && os != null) {
@@ -569,7 +566,7 @@ public final class PlayerServer extends Thread {
       return;
 
     GameState game = GameState.getInstance();
-    game.client.onPlayerScore(playerId, cabNo);
+    game.client.onHijack(playerId, cabNo);
   }
 
   public final void broadcastGameOver() {
@@ -595,7 +592,7 @@ public final class PlayerServer extends Thread {
     game.client.resetGame();
   }
 
-  public final void broadcastLevel(int time) {
+  public final void broadcastTime(int time) {
     for (int i = 1; i <= streams.size(); i++) {
       DataOutputStream os = (DataOutputStream) streams.get(new Integer(i));
       if (os != null) {

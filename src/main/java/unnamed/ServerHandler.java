@@ -9,7 +9,7 @@ import javax.microedition.io.StreamConnection;
 
 public final class ServerHandler implements Runnable {
     public DataInputStream input;
-    public PlayerServer handler;
+    public PlayerServer server;
     public int playerId;
     private volatile boolean stopped = false;
     private DataOutputStream output;
@@ -19,7 +19,7 @@ public final class ServerHandler implements Runnable {
         this.input = i;
         this.output = o;
         this.connection = c;
-        this.handler = h;
+        this.server = h;
         this.playerId = id;
 
         Thread thrd = new Thread(this);
@@ -61,8 +61,8 @@ public final class ServerHandler implements Runnable {
 
                 switch( type ){
                     case 15:
-                        int tag = input.readInt();
-                        handler.broadcastDisconnect(tag);
+                        int missionId = input.readInt();
+                        server.broadcastMissionCancel(missionId);
                         break;
 
                     case 14:
@@ -71,40 +71,40 @@ public final class ServerHandler implements Runnable {
                         String nickname = new String( bytes, "UTF-8" );
 
                         int score = input.readInt();
-                        handler.broadcastChat( playerId, nickname, score );
+                        server.broadcastNickname( playerId, nickname, score );
                         break;
                     
                     case 6:
-                        int checkpoint = input.readInt();
-                        handler.broadcastPickup( playerId, checkpoint );
+                        missionId = input.readInt();
+                        server.broadcastPickup( playerId, missionId );
                         break;
 
                     case 1:
-                        int b1 = input.readInt();
-                        int b2 = input.readInt();
-                        int b3 = input.readInt();
-                        int b4 = input.readInt();
-                        handler.broadcastCyneFen( b1, b2, b3, b4 );
+                        int sender = input.readInt();
+                        int x = input.readInt();
+                        int y = input.readInt();
+                        int unused = input.readInt();
+                        server.broadcastMove( sender, x, y, unused );
                         break;
 
                     case 3:
-                        int bvid = input.readInt();
-                        int cvid = input.readInt();
-                        handler.broadcastCabStop( bvid, cvid );
+                        sender = input.readInt();
+                        int cabNo = input.readInt();
+                        server.broadcastHijack( sender, cabNo );
                         break;
 
                     case 4:
-                        bvid = input.readInt();
-                        b1 = input.readInt();
-                        b2 = input.readInt();
-                        b3 = input.readInt();
-                        b4 = input.readInt();
-                        handler.broadcastCabPosition(playerId, bvid, b1, b2, b3, b4 );
+                        cabNo = input.readInt();
+                        x = input.readInt();
+                        y = input.readInt();
+                        int angle = input.readInt();
+                        int speed = input.readInt();
+                        server.broadcastCabPosition(playerId, cabNo, x, y, angle, speed );
                         break;
 
                     case 7:
-                        int val = input.readInt();
-                        handler.broadcastCabMove(playerId, val);
+                        missionId = input.readInt();
+                        server.broadcastDelivery(playerId, missionId);
                         break;
                 }
             }
