@@ -54,11 +54,11 @@ public final class Cab extends Sprite implements Positioned {
         return this.getY() + offsetY;
     }
     
-    public final double getX2() {
+    public final double getPosX() {
         return this.posX;
     }
 
-    public final double getY2() {
+    public final double getPosY() {
         return this.posY;
     }
     

@@ -42,11 +42,11 @@ public final class Car extends Sprite implements Positioned {
 		this.running = false;
 	}
 
-	public final double getX2() {
+	public final double getPosX() {
 		return this.posX;
 	}
 
-	public final double getY2() {
+	public final double getPosY() {
 		return this.posY;
 	}
 

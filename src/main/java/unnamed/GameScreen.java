@@ -256,11 +256,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				}
 
 				if (this.game.missionId != -1) {
-					// The timer is created once per mission, seeded with the waypoint's score.
+					// The timer is created once per mission, seeded with the waypoint's time limit.
 					if (missionId == -1) {
 						missionId = this.game.missionId;
 						Waypoint waypoint = this.game.missions.getMission(missionId);
-						missionTimer = new TimerDisplay(waypoint.score);
+						missionTimer = new TimerDisplay(waypoint.timeLimit);
 					}
 
 					missionTimer.update(currentTime);

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface Positioned {
 
-	double getX2();
-	double getY2();
+	double getPosX();
+	double getPosY();
 	
 }

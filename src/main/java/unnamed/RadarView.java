@@ -56,10 +56,10 @@ public final class RadarView {
         ig.drawRect(0,0,width-1, height-1);
 
         if( playerDot != null ){
-            drawDot( (int)playerDot.getX2(),(int)playerDot.getY2(), 130, 0, 0, ig);
+            drawDot( (int)playerDot.getPosX(),(int)playerDot.getPosY(), 130, 0, 0, ig);
         }
         if( targetDot != null ){
-            drawDot( (int) targetDot.getX2(), (int) targetDot.getY2(), 130, 130, 0, ig);
+            drawDot( (int) targetDot.getPosX(), (int) targetDot.getPosY(), 130, 130, 0, ig);
         }
 
         if( targetX != -1 ){

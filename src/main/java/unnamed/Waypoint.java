@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Waypoint {
 
 	// Radius within which a position counts as having reached a point.
-	public static int x1 = 15;
+	public static int radius = 15;
 
 	public int startX;
 	public int startY;
@@ -20,7 +20,7 @@ public final class Waypoint {
 
 	public int id;
 	public int distance;
-	public int score;
+	public int timeLimit;
 	public boolean skipped;
 	private boolean visited;
 	private boolean done;
@@ -40,7 +40,7 @@ public final class Waypoint {
 		this.setStart(startX, startY);
 		this.setTarget(targetX, targetY);
 		this.computeCost();
-		this.computeScore();
+		this.computeTimeLimit();
 	}
 
 	public final void draw(Graphics g) {
@@ -82,23 +82,23 @@ public final class Waypoint {
 		}
 	}
 
-	private void computeScore() {
+	private void computeTimeLimit() {
 		// Same distance as computeCost, scaled up instead. 50 gives 5000 at difficulty 0 and 1500
 		// at difficulty 3.
-		this.score = (this.targetX - this.startX) * (this.targetX - this.startX) + (this.targetY - this.startY) * (this.targetY - this.startY);
-		this.score = (int) Math.sqrt(this.score);
+		this.timeLimit = (this.targetX - this.startX) * (this.targetX - this.startX) + (this.targetY - this.startY) * (this.targetY - this.startY);
+		this.timeLimit = (int) Math.sqrt(this.timeLimit);
 		switch (GameState.getInstance().difficulty) {
 			case 0:
-				this.score *= 100.0;
+				this.timeLimit *= 100.0;
 				return;
 			case 1:
-				this.score *= 80.0;
+				this.timeLimit *= 80.0;
 				return;
 			case 2:
-				this.score *= 60.0;
+				this.timeLimit *= 60.0;
 				return;
 			case 3:
-				this.score *= 30.0;
+				this.timeLimit *= 30.0;
 			default:
 				return;
 		}
@@ -129,16 +129,16 @@ public final class Waypoint {
 	}
 
 	public final boolean isNearStart(Positioned object) {
-		// Compares squared distances to avoid a square root. With x1 = 15 the limit is 225, and
+		// Compares squared distances to avoid a square root. With radius = 15 the limit is 225, and
 		// the edge counts as near.
-		if ((object.getX2() - this.startX) * (object.getX2() - this.startX) + (object.getY2() - this.startY) * (object.getY2() - this.startY) <= x1 * x1) {
+		if ((object.getPosX() - this.startX) * (object.getPosX() - this.startX) + (object.getPosY() - this.startY) * (object.getPosY() - this.startY) <= radius * radius) {
 			return true;
 		}
 		return false;
 	}
 
 	public final boolean isNearTarget(Positioned object) {
-		if ((object.getX2() - this.targetX) * (object.getX2() - this.targetX) + (object.getY2() - this.targetY) * (object.getY2() - this.targetY) <= x1 * x1) {
+		if ((object.getPosX() - this.targetX) * (object.getPosX() - this.targetX) + (object.getPosY() - this.targetY) * (object.getPosY() - this.targetY) <= radius * radius) {
 			return true;
 		}
 		return false;
@@ -167,9 +167,9 @@ public final class Waypoint {
 		for (; map.collides(this.targetX, this.targetY, 11, 11); this.randomizeTarget(map, rnd)) {
 
 		}
-		// Cost and score depend on both points, so they are recomputed after both are placed.
+		// Cost and time limit depend on both points, so they are recomputed after both are placed.
 		this.computeCost();
-		this.computeScore();
+		this.computeTimeLimit();
 	}
 
 	private void setStart(int x, int y) {

@@ -8,24 +8,24 @@ public class WaypointTest {
 
     private static Positioned at(final double x, final double y) {
         return new Positioned() {
-            public double getX2() {
+            public double getPosX() {
                 return x;
             }
 
-            public double getY2() {
+            public double getPosY() {
                 return y;
             }
         };
     }
 
     @Test
-    public void distanceAndScoreScaleWithTheDifficulty() {
+    public void distanceAndTimeLimitScaleWithTheDifficulty() {
         int[][] expected = {{5, 5000}, {7, 4000}, {10, 3000}, {12, 1500}}; // 50 pixels
         for (int difficulty = 0; difficulty < 4; difficulty++) {
             GameState.getInstance().difficulty = difficulty;
             Waypoint waypoint = new Waypoint(1, 100, 100, 130, 140);
             assertEquals(expected[difficulty][0], waypoint.distance);
-            assertEquals(expected[difficulty][1], waypoint.score);
+            assertEquals(expected[difficulty][1], waypoint.timeLimit);
         }
     }
 
