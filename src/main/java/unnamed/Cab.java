@@ -15,7 +15,7 @@ public final class Cab extends Sprite implements Positioned {
     public double posX;
     public double posY;
     public int speed;
-    public int missionId;
+    public int cabNo;
     public int angle;
     private long lastTime;
     private long elapsedTime;
@@ -131,7 +131,7 @@ public final class Cab extends Sprite implements Positioned {
         setFrame(angle/30);        
     }
     
-    public final void move2() {      
+    public final void move() {      
         long now = System.currentTimeMillis();
         if (this.speed == 0) {
             // A standing cab keeps its clock current, so no idle time is driven later.
@@ -197,9 +197,9 @@ public final class Cab extends Sprite implements Positioned {
     private void notifyMoved() {
         GameState game = GameState.getInstance();
         if (game.isServer)
-            game.server.broadcastCabPosition(game.playerId, missionId, (int)posX, (int)posY, angle, speed);
+            game.server.broadcastCabPosition(game.playerId, cabNo, (int)posX, (int)posY, angle, speed);
         else 
-            game.client.sendCabPosition(missionId, (int)posX, (int)posY, angle, speed);
+            game.client.sendCabPosition(cabNo, (int)posX, (int)posY, angle, speed);
     }
     
     // try to remove the cab from the place where it's colliding

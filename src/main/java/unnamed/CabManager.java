@@ -15,13 +15,13 @@ import javax.microedition.lcdui.game.LayerManager;
  * 
  */
 public final class CabManager {
-  private GameScreen map;
-  private MapLayer hijackScreen;
-  private RadarView hijackState;
+  private GameScreen screen;
+  private MapLayer map;
+  private RadarView radar;
   private LayerManager layerManager;
   private GameState game = GameState.getInstance();
   /**
-   * Keyed by Integer cab number, which is also each Cab's missionId.
+   * Keyed by Integer cab number, each Cab's cabNo.
    */
   private Hashtable cabs = new Hashtable();
   private int nextCabId = 0;
@@ -31,10 +31,10 @@ public final class CabManager {
    */
   private int hijackedCabNo = -1;
 
-  public CabManager(GameScreen map, MapLayer hijackScreen, RadarView hijackState, LayerManager layerManager) {
+  public CabManager(GameScreen screen, MapLayer map, RadarView radar, LayerManager layerManager) {
+    this.screen = screen;
     this.map = map;
-    this.hijackScreen = hijackScreen;
-    this.hijackState = hijackState;
+    this.radar = radar;
     this.layerManager = layerManager;
     game.cabs = this;
   }
@@ -49,7 +49,7 @@ public final class CabManager {
     cab.speed = speed;
   }
 
-  public final void tickAll() {
+  public final void refreshAll() {
     for (Enumeration e = cabs.keys(); e.hasMoreElements();) {
       Integer cabNo = (Integer) e.nextElement();
       Cab cab = (Cab) cabs.get(cabNo);
@@ -57,11 +57,11 @@ public final class CabManager {
     }
   }
 
-  public final void renderAll() {
+  public final void moveAll() {
     for (Enumeration e = cabs.keys(); e.hasMoreElements();) {
       Integer cabNo = (Integer) e.nextElement();
       Cab cab = (Cab) cabs.get(cabNo);
-      cab.move2();
+      cab.move();
     }
   }
 
@@ -75,14 +75,14 @@ public final class CabManager {
     while (cabs.size() < maxCabs) {
       Cab cab = createCab(nextCabId++, 0, 0, (r.nextInt(10) * 30));
       cab.randomizePosition();
-      gs.server.broadcastCabSpawn(cab.missionId, (int) cab.posX, (int) cab.posY, cab.angle, cab.speed);
+      gs.server.broadcastCabSpawn(cab.cabNo, (int) cab.posX, (int) cab.posY, cab.angle, cab.speed);
     }
   }
 
   public final Cab createCab(int cabNo, int posX, int posY, int angle) {
     try {
-      Cab cab = new Cab(map, hijackScreen);
-      cab.missionId = cabNo;
+      Cab cab = new Cab(screen, map);
+      cab.cabNo = cabNo;
       cab.setPos(posX, posY);
       cab.angle = angle;
       cabs.put(new Integer(cabNo), cab);
@@ -140,8 +140,8 @@ public final class CabManager {
         car.setHidden(true);
         cab.arm();
         hijackedCabNo = cabId.intValue();
-        hijackState.playerDot = null;
-        hijackState.targetDot = cab;
+        radar.playerDot = null;
+        radar.targetDot = cab;
 
         SoundPlayer.getInstance().playCarScreech();
 
@@ -152,8 +152,8 @@ public final class CabManager {
     return false;
   }
 
-  public final void hijackCab(int missionCount, int cabNo) {
-    game.players.hidePlayer(missionCount);
+  public final void hijackCab(int playerId, int cabNo) {
+    game.players.hidePlayer(playerId);
     markHijacked(cabNo);
   }
 

@@ -15,10 +15,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	private LayerManager layers;
 	private Graphics graphics;
 	private MapLayer roadmap;
-	private CabManager gameplay;
-	private PlayerManager carManager;
-	private RadarView inputHandler;
-	private MissionManager hud;
+	private CabManager cabs;
+	private PlayerManager players;
+	private RadarView radar;
+	private MissionManager missions;
 	private GameState game;
 	private Command scoresCommand;
 	private Command quitCommand;
@@ -54,30 +54,30 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		}
 
 		this.layers = new LayerManager();
-		this.inputHandler = new RadarView(this, this.roadmap);
-		this.carManager = new PlayerManager(this.roadmap, this, this.inputHandler, this.layers);
+		this.radar = new RadarView(this, this.roadmap);
+		this.players = new PlayerManager(this.roadmap, this, this.radar, this.layers);
 		System.out.println((new StringBuffer(String.valueOf("my id: "))).append(connection.playerId).append(", #players: ").append(connection.playerCount).toString());
-		this.carManager.createLocalPlayer();
+		this.players.createLocalPlayer();
 
 		// One remote car per other player id, from 0 to playerCount - 1.
 		for(int i = 0; i < connection.playerCount; ++i) {
 			if (i != connection.playerId) {
-				this.carManager.addPlayer(i, 0, 0);
+				this.players.addPlayer(i, 0, 0);
 			}
 		}
 
-		this.carManager.showAll();
-		this.gameplay = new CabManager(this, this.roadmap, this.inputHandler, this.layers);
+		this.players.showAll();
+		this.cabs = new CabManager(this, this.roadmap, this.radar, this.layers);
 		// Only the host creates cabs and missions.
 		if (isHost) {
-			this.gameplay.spawnCabs(10);
+			this.cabs.spawnCabs(10);
 		}
 
 		this.layers.append(this.roadmap);
 		this.layers.setViewWindow(0, 0, this.getWidth(), this.getHeight());
-		this.hud = new MissionManager();
+		this.missions = new MissionManager();
 		if (isHost) {
-			this.hud.spawnMissions(20);
+			this.missions.spawnMissions(20);
 		}
 
 		this.createCommands();
@@ -133,7 +133,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	 * A client gets a placeholder 999 timer and roundTime, so the round-over check at roundTime <=
 	 * 0 does not fire on a client before the server's values arrive.
 	 */
-	private GameTimer getPlayer() {
+	private GameTimer getTimer() {
 		GameTimer timer;
 		if (this.game.isServer) {
 			timer = this.game.timer;
@@ -146,7 +146,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		return timer;
 	}
 
-	private void updatePlayer(GameTimer timer) {
+	private void updateTimer(GameTimer timer) {
 		if (this.game.isServer) {
 			// Remaining time is broadcast only when a refresh is due.
 			if (timer.isRefreshDue()) {
@@ -162,7 +162,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 	public final void run() {
-		Car localPlayer = this.carManager.localPlayer;
+		Car localPlayer = this.players.localPlayer;
 		Cab cab = null;
 		long lastFrame = System.currentTimeMillis();
 		long accumulated = 0;
@@ -174,7 +174,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		final WaitingScreen waitingScreen = new WaitingScreen();
 		TimerDisplay missionTimer = null;
 		try {
-			GameTimer timer = this.getPlayer();
+			GameTimer timer = this.getTimer();
 			SoundPlayer.getInstance().playStartup();
 
 			while(!this.finished) {
@@ -192,7 +192,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 				}
 
 				long currentTime = System.currentTimeMillis();
-				this.updatePlayer(timer);
+				this.updateTimer(timer);
 				this.graphics.setColor(0xFFFFFF);
 				this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 				if (!this.showingScores && !this.paused) {
@@ -205,42 +205,42 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 						int keyStates = this.getKeyStates();
 						if (localPlayer.running) {
 							localPlayer.handleInput(keyStates);
-							this.gameplay.checkHijack(localPlayer);
+							this.cabs.checkHijack(localPlayer);
 						}
 
 						// cab keeps the value from the last input tick and is used for the mission
 						// checks below.
-						if ((cab = this.gameplay.getHijackedCab()) != null) {
+						if ((cab = this.cabs.getHijackedCab()) != null) {
 							cab.onControl(keyStates);
 						}
 					}
 				}
 
-				this.carManager.refreshAll();
-				this.gameplay.tickAll();
-				this.gameplay.renderAll();
+				this.players.refreshAll();
+				this.cabs.refreshAll();
+				this.cabs.moveAll();
 				this.roadmap.animate();
 				this.layers.paint(this.graphics, 0, 0);
-				if (this.gameplay.getHijackedCab() != null) {
+				if (this.cabs.getHijackedCab() != null) {
 					int startedId;
-					if ((startedId = this.hud.findMissionFor(cab)) != -1) {
-						this.hud.startMission(startedId);
+					if ((startedId = this.missions.findMissionFor(cab)) != -1) {
+						this.missions.startMission(startedId);
 					}
 
 					int completedId;
-					if ((completedId = this.hud.findCompletionFor(cab)) != -1) {
-						this.hud.completeMission(completedId);
+					if ((completedId = this.missions.findCompletionFor(cab)) != -1) {
+						this.missions.completeMission(completedId);
 						missionTimer = null;
 					}
 				}
 
 				if (this.game.isServer) {
-					this.hud.spawnMissions(20);
+					this.missions.spawnMissions(20);
 				}
 
-				this.hud.draw(this.graphics);
+				this.missions.draw(this.graphics);
 				hudOverlay.paint(this.graphics);
-				this.inputHandler.paint(this.graphics);
+				this.radar.paint(this.graphics);
 				GameTimer.drawTimer(this.graphics);
 				if (this.game.roundTime <= 0) {
 					// The null check makes the command swap and sound happen once per round end.

@@ -27,7 +27,7 @@ public final class PlayerManager {
      */
     public Car localPlayer;
 
-    private RadarView hud;
+    private RadarView radar;
     private LayerManager layers;
 
     private MapLayer map;
@@ -36,7 +36,7 @@ public final class PlayerManager {
     public PlayerManager( MapLayer mapLayer, GameScreen screenLayer, RadarView radar, LayerManager layerManager ) {
         map = mapLayer;
         screen = screenLayer;
-        hud = radar;
+        this.radar = radar;
         layers = layerManager;
         // This manager registers itself in the shared state as game.players.
         game.players = this;
@@ -117,7 +117,7 @@ public final class PlayerManager {
                     );
 
             // let the radar track the local player
-            hud.playerDot = localPlayer;
+            radar.playerDot = localPlayer;
 
             // start tracking player
             localPlayer.centerCamera();

@@ -516,7 +516,7 @@ public final class PlayerServer extends Thread {
   }
 
   /**
-   * Code 2 goes to every client. The cab number sent is the cab's missionId.
+   * Code 2 goes to every client. The cab number sent is the cab's cabNo.
    */
   public final void broadcastCabSpawn(int cabNo, int x, int y, int angle, int speed) {
     for (int i = 1; i <= streams.size(); i++) {

@@ -20,7 +20,7 @@ public class HijackTest extends Phone {
         await(() -> host.hidden && cabs.get(new Integer(5)) != null && ((Cab) cabs.get(new Integer(5))).armed);
 
         Cab cab = takeCab(peer, 6, 440);
-        assertEquals(6, cab.missionId);
+        assertEquals(6, cab.cabNo);
         assertTrue(cab.armed);
         assertTrue(game.players.localPlayer.hidden);
         assertSame(cab, game.radar.targetDot);
