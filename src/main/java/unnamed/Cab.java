@@ -152,11 +152,11 @@ public final class Cab extends Sprite implements Positioned {
             return;           
         
         double bakX = this.posX, bakY = this.posY;
-        double sinA = Math.sin((double)angle/180.0*Math.PI);
-        double cosA = Math.cos((double)angle/180.0*Math.PI);
+        double sinA = Math.sin(angle/180.0*Math.PI);
+        double cosA = Math.cos(angle/180.0*Math.PI);
         // A negative speed makes this negative, so the cab moves backwards. With speed 4 and 60 ms
         // elapsed, it moves 2 pixels and 10 ms carry over.
-        int elapsedFrames = (int) (elapsedTime / (100.0 / speed) * 1.0);
+        int elapsedFrames = (int) (elapsedTime / (100.0 / speed));
         elapsedTime %= 100 / Math.abs(speed);
 
         // step by step shrink the distance to move

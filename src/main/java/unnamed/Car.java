@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -26,12 +27,6 @@ public final class Car extends Sprite implements Positioned {
 
 	public Car(GameScreen screen, MapLayer map, LayerManager mgr, int playerId) throws IOException {
 		super(Image.createImage("/cynefen/cabdriver2.png"), 15, 20);
-		int[] frameSequence;
-		(frameSequence = new int[5])[0] = 0;
-		frameSequence[1] = 1;
-		frameSequence[2] = 2;
-		frameSequence[3] = 3;
-		frameSequence[4] = 4;
 		this.hidden = false;
 		this.screen = screen;
 		this.world = map;
@@ -54,7 +49,7 @@ public final class Car extends Sprite implements Positioned {
 		// Clamps the map offset between -(mapWidth - screenWidth) and 0, so the view centres on
 		// the car but never passes the map edge. Map 480, screen 240, car at x=100 gives 20,
 		// clamped to 0.
-		this.world.setPosition((int)Math.min(0.0D, Math.max((double)(-(this.world.getWidth() - this.screen.getWidth())), (double)(-(this.posX - (double)(this.screen.getWidth() / 2))))), (int)Math.min(0.0D, Math.max((double)(-(this.world.getHeight() - this.screen.getHeight())), (double)(-(this.posY - (double)(this.screen.getHeight() / 2))))));
+		this.world.setPosition((int)Math.min(0.0, Math.max(-(this.world.getWidth() - this.screen.getWidth()), -(this.posX - this.screen.getWidth() / 2))), (int)Math.min(0.0, Math.max(-(this.world.getHeight() - this.screen.getHeight()), -(this.posY - this.screen.getHeight() / 2))));
 		this.moveTo((int)this.posX, (int)this.posY);
 	}
 
@@ -64,8 +59,8 @@ public final class Car extends Sprite implements Positioned {
 		rnd = GameState.getInstance().random;
 		// Redraws until the car's whole rectangle is free. It never ends if no spot fits.
 		do {
-			this.posX = (double)rnd.nextInt(map.getWidth());
-			this.posY = (double)rnd.nextInt(map.getHeight());
+			this.posX = rnd.nextInt(map.getWidth());
+			this.posY = rnd.nextInt(map.getHeight());
 		} while(map.collides((int)this.posX, (int)this.posY, this.getWidth(), this.getHeight()));
 
 		if (centerView) {
@@ -101,12 +96,12 @@ public final class Car extends Sprite implements Positioned {
 		this.posY = y;
 		// Off-screen cars are made invisible. The hidden flag keeps the car invisible even on
 		// screen.
-		if (x >= (double)viewLeft && x <= (double)(viewLeft + this.screen.getWidth()) && y >= (double)viewTop && y <= (double)(viewTop + this.screen.getHeight())) {
+		if (x >= viewLeft && x <= viewLeft + this.screen.getWidth() && y >= viewTop && y <= viewTop + this.screen.getHeight()) {
 			if (!this.hidden) {
 				this.setVisible(true);
 			}
 
-			this.setPosition((int)(x + (double)this.world.getX()), (int)(y + (double)this.world.getY()));
+			this.setPosition((int)(x + this.world.getX()), (int)(y + this.world.getY()));
 		} else {
 			this.setVisible(false);
 		}
@@ -116,11 +111,11 @@ public final class Car extends Sprite implements Positioned {
 		int step;
 		// Takes the largest free step from stepSize down to 1, so the car can close in on a wall.
 		for(step = this.stepSize; step > 0; --step) {
-			if (!this.world.collides((int)this.posX + step, (int)this.posY, this.getWidth(), this.getHeight()) && this.posX + (double)this.getWidth() + (double)step < (double)this.world.getWidth()) {
-				this.posX += (double)step;
+			if (!this.world.collides((int)this.posX + step, (int)this.posY, this.getWidth(), this.getHeight()) && this.posX + this.getWidth() + step < this.world.getWidth()) {
+				this.posX += step;
 				// getX() is still the screen position from before this step. The map scrolls only
 				// past 70% of the screen width and while the right edge is not yet in view.
-				if ((double)this.getX() > (double)this.screen.getWidth() * 0.7D && (double)this.world.getX() > (double)(-(this.world.getWidth() - this.screen.getWidth()))) {
+				if (this.getX() > this.screen.getWidth() * 0.7 && this.world.getX() > -(this.world.getWidth() - this.screen.getWidth())) {
 					this.world.move(-step, 0);
 				}
 
@@ -133,9 +128,9 @@ public final class Car extends Sprite implements Positioned {
 	private void moveLeft() {
 		int step;
 		for(step = this.stepSize; step > 0; --step) {
-			if (!this.world.collides((int)this.posX - step, (int)this.posY, this.getWidth(), this.getHeight()) && this.posX - (double)step > 0.0D) {
-				this.posX -= (double)step;
-				if ((double)this.getX() < (double)this.screen.getWidth() * 0.3D && this.world.getX() < 0) {
+			if (!this.world.collides((int)this.posX - step, (int)this.posY, this.getWidth(), this.getHeight()) && this.posX - step > 0) {
+				this.posX -= step;
+				if (this.getX() < this.screen.getWidth() * 0.3 && this.world.getX() < 0) {
 					this.world.move(step, 0);
 				}
 
@@ -148,9 +143,9 @@ public final class Car extends Sprite implements Positioned {
 	private void moveUp() {
 		int step;
 		for(step = this.stepSize; step > 0; --step) {
-			if (!this.world.collides((int)this.posX, (int)this.posY - step, this.getWidth(), this.getHeight()) && this.posY - (double)step > 0.0D) {
-				this.posY -= (double)step;
-				if ((double)this.getY() < (double)this.screen.getHeight() * 0.3D && this.world.getY() < 0) {
+			if (!this.world.collides((int)this.posX, (int)this.posY - step, this.getWidth(), this.getHeight()) && this.posY - step > 0) {
+				this.posY -= step;
+				if (this.getY() < this.screen.getHeight() * 0.3 && this.world.getY() < 0) {
 					this.world.move(0, step);
 				}
 
@@ -164,9 +159,9 @@ public final class Car extends Sprite implements Positioned {
 		int step;
 		for(step = this.stepSize; step > 0; --step) {
 			// The non-short-circuit & evaluates both tests, and the result equals &&.
-			if (!this.world.collides((int)this.posX, (int)this.posY + step, this.getWidth(), this.getHeight()) & this.posY + (double)this.getHeight() + (double)step < (double)this.world.getHeight()) {
-				this.posY += (double)step;
-				if ((double)this.getY() > (double)this.screen.getHeight() * 0.7D && (double)this.world.getY() > (double)(-(this.world.getHeight() - this.screen.getHeight()))) {
+			if (!this.world.collides((int)this.posX, (int)this.posY + step, this.getWidth(), this.getHeight()) & this.posY + this.getHeight() + step < this.world.getHeight()) {
+				this.posY += step;
+				if (this.getY() > this.screen.getHeight() * 0.7 && this.world.getY() > -(this.world.getHeight() - this.screen.getHeight())) {
 					this.world.move(0, -step);
 				}
 
@@ -179,18 +174,17 @@ public final class Car extends Sprite implements Positioned {
 	public final void handleInput(int keyBits) {
 		if (this.running) {
 			boolean moved;
-			// GameCanvas key bits: UP=2, DOWN=64, LEFT=4, RIGHT=32. Only one direction per tick,
-			// with priority up, down, left, right.
-			if ((keyBits & 2) != 0) {
+			// Only one direction per tick, with priority up, down, left, right.
+			if ((keyBits & GameCanvas.UP_PRESSED) != 0) {
 				this.moveUp();
 				moved = true;
-			} else if ((keyBits & 64) != 0) {
+			} else if ((keyBits & GameCanvas.DOWN_PRESSED) != 0) {
 				this.moveDown();
 				moved = true;
-			} else if ((keyBits & 4) != 0) {
+			} else if ((keyBits & GameCanvas.LEFT_PRESSED) != 0) {
 				this.moveLeft();
 				moved = true;
-			} else if ((keyBits & 32) != 0) {
+			} else if ((keyBits & GameCanvas.RIGHT_PRESSED) != 0) {
 				this.moveRight();
 				moved = true;
 			} else {
@@ -200,7 +194,7 @@ public final class Car extends Sprite implements Positioned {
 			// Sends at most once per 200 ms. A move inside the window waits for the first tick after
 			// it, so the last position is sent even when the car stops.
 			this.unsent |= moved;
-			if (this.unsent && (this.lastSendTime == 0L || System.currentTimeMillis() - this.lastSendTime > (long)200)) {
+			if (this.unsent && (this.lastSendTime == 0L || System.currentTimeMillis() - this.lastSendTime > 200)) {
 				this.lastSendTime = System.currentTimeMillis();
 				this.unsent = false;
 				sendPosition();

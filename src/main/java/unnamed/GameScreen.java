@@ -56,7 +56,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		this.layers = new LayerManager();
 		this.radar = new RadarView(this, this.roadmap);
 		this.players = new PlayerManager(this.roadmap, this, this.radar, this.layers);
-		System.out.println((new StringBuffer(String.valueOf("my id: "))).append(connection.playerId).append(", #players: ").append(connection.playerCount).toString());
+		System.out.println("my id: " + connection.playerId + ", #players: " + connection.playerCount);
 		this.players.createLocalPlayer();
 
 		// One remote car per other player id, from 0 to playerCount - 1.
@@ -85,26 +85,26 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
 	private void createCommands() {
-		this.scoresCommand = new Command("Scores", 1, 1);
-		this.quitCommand = new Command("Quit", 2, 1);
-		this.backCommand = new Command("Ok", 3, 1);
-		this.resultsCommand = new Command("Ok", 4, 1);
+		this.scoresCommand = new Command("Scores", Command.SCREEN, 1);
+		this.quitCommand = new Command("Quit", Command.BACK, 1);
+		this.backCommand = new Command("Ok", Command.CANCEL, 1);
+		this.resultsCommand = new Command("Ok", Command.OK, 1);
 		this.addCommand(this.scoresCommand);
 		this.addCommand(this.quitCommand);
 		this.setCommandListener(this);
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		// Each command has its own type, so the type identifies which was pressed. Type 3 is the
-		// scores "Ok" and type 4 is the results "Ok".
+		// Each command has its own type, so the type identifies which was pressed. CANCEL is the
+		// scores "Ok" and OK is the results "Ok".
 		switch(command.getCommandType()) {
-		case 1:
+		case Command.SCREEN:
 			this.showingScores = true;
 			this.removeCommand(this.scoresCommand);
 			this.removeCommand(this.quitCommand);
 			this.addCommand(this.backCommand);
 			return;
-		case 2:
+		case Command.BACK:
 			this.finished = true;
 			if (this.game.isServer) {
 				this.game.server.shutdown();
@@ -113,13 +113,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			this.game.client.requestStop();
 			this.game.midlet.quit();
 			return;
-		case 3:
+		case Command.CANCEL:
 			this.removeCommand(this.backCommand);
 			this.addCommand(this.scoresCommand);
 			this.addCommand(this.quitCommand);
 			this.showingScores = false;
 			return;
-		case 4:
+		case Command.OK:
 			this.finished = true;
 			this.game.client.requestStop();
 			this.removeCommand(this.resultsCommand);

@@ -66,10 +66,10 @@ public final class MapLayer extends TiledLayer {
      * call.
      */
     public final void animate() {
-        int frame = getAnimatedTile(-1) + 1;
+        int frame = getAnimatedTile(ANIMATED_TILE) + 1;
         if (frame > 24)
             frame = 21;
-        setAnimatedTile(-1, frame);
+        setAnimatedTile(ANIMATED_TILE, frame);
     }
     
     private static boolean isBlockingTile(int tile) {

@@ -21,7 +21,7 @@ public final class ScoreStore {
 		}
 	}
 
-	public final boolean saveScore(int x) {
+	public final boolean saveScore(int score) {
 		boolean saved = false;
 		try {
 			// Only the first record of this ordering is compared, so that record is taken as the
@@ -33,12 +33,11 @@ public final class ScoreStore {
 		byte[] bytes;
 		// With no records yet, any score is saved.
 		if (this.enumeration.hasNextElement()) {
-			int topScore;
 			try {
 				// Saved only if strictly greater. A record that is not decimal text throws
 				// NumberFormatException, which is not caught here.
-				if ((topScore = Integer.parseInt(new String(this.enumeration.nextRecord()))) < x) {
-					bytes = new String((new StringBuffer()).append("").append(x).toString()).getBytes();
+				if (Integer.parseInt(new String(this.enumeration.nextRecord())) < score) {
+					bytes = String.valueOf(score).getBytes();
 					this.recordStore.addRecord(bytes, 0, bytes.length);
 					saved = true;
 				}
@@ -47,7 +46,7 @@ public final class ScoreStore {
 			}
 		} else {
 			try {
-				bytes = new String((new StringBuffer()).append("").append(x).toString()).getBytes();
+				bytes = String.valueOf(score).getBytes();
 				this.recordStore.addRecord(bytes, 0, bytes.length);
 				saved = true;
 			} catch (RecordStoreException e) {

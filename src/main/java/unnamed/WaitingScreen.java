@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class WaitingScreen {
@@ -14,7 +13,7 @@ public final class WaitingScreen {
 
     public final void paint( Graphics g ){
         g.setColor(0,0,0);
-        g.fillRect( 0,0,((Displayable)game.screen).getWidth(), ((Displayable)game.screen).getHeight() );
+        g.fillRect( 0,0,game.screen.getWidth(), game.screen.getHeight() );
         blinkFrame++;
         blinkFrame %= 2;
 
