@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
@@ -28,16 +27,15 @@ public final class ClientConnection extends Thread{
     private CyneFenMidlet midlet;
     private MessageSender sender;
 
-    private String serverAddress;
+    private String nickname;
     public int playerId;
     public int playerCount;
     private int mode;
 
     private volatile boolean stopped;
 
-    public ClientConnection( String serverAddress, CyneFenMidlet midlet ){
-        new Vector();
-        this.serverAddress = serverAddress;
+    public ClientConnection( String nickname, CyneFenMidlet midlet ){
+        this.nickname = nickname;
         this.midlet = midlet;
         this.stopped = false;
         game.client = this;
@@ -224,7 +222,7 @@ public final class ClientConnection extends Thread{
     }
 
     public final void showGameScreen(){
-        game.names.setName( game.playerId, serverAddress );
+        game.names.setName( game.playerId, nickname );
         game.names.setScore( game.playerId, 0 );
 
         if( game.isServer ){

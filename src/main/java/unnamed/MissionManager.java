@@ -142,16 +142,16 @@ public final class MissionManager {
     }
 
     /**
-     * Another cab took this mission. It is removed locally, and on the server that cab's score
+     * Another player delivered this mission. It is removed locally, and on the server that player's score
      * grows by the waypoint distance.
      */
-    public final void assignMission(int cabId, int id) {
+    public final void assignMission(int playerId, int id) {
         Waypoint waypoint = (Waypoint)missions.get(new Integer(id));        
         waypoint.markDone();
         
         if (game.isServer) {            
-            game.server.broadcastPickup(cabId, id);
-            game.server.broadcastScore(cabId, game.getScore(cabId) + waypoint.distance);
+            game.server.broadcastPickup(playerId, id);
+            game.server.broadcastScore(playerId, game.getScore(playerId) + waypoint.distance);
         }
         else
             game.client.sendPickup(id);
